@@ -116,7 +116,7 @@ public class ItemReadActivity extends Activity {
 	private LayoutInflater inflater;
 	private RelativeLayout dialog_sku_selector;
 
-	@OnClick(R.id.iv_item_read_message_back)
+	@OnClick(R.id.item_read_message)
 	public void iv_message_back(View view) {
 		Intent intent = new Intent(this, ItemMessageActivity.class);
 		intent.putExtra("itemid", _itemid);

@@ -48,11 +48,11 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
     private static final int MSG_AUTH_ERROR= 4;
     private static final int MSG_AUTH_COMPLETE = 5;
 
-    @OnClick(R.id.ib_back_login)
+    @OnClick(R.id.login_back)
     public void login_back(View v){
         finish();
     }
-    @OnClick(R.id.tv_findpassword_login)
+    @OnClick(R.id.find_login)
     public void find_login(View v){
         Intent reg_intent = new Intent(LoginActivity.this,FindActivity.class);
         startActivity(reg_intent);
@@ -64,7 +64,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         overridePendingTransition(R.anim.no_anim_out,R.anim.no_anim_in);
         finish();
     }
-    @OnClick(R.id.ivLogin_login_weixin)
+    @OnClick(R.id.weixin_login)
     public void weixin_login(View v){
         if (plat.isValid()) {
             String userId = plat.getDb().getUserId();

@@ -395,7 +395,7 @@ public class MainActivity extends Activity
 	}
 
 	/* 街 */
-	@OnClick(R.id.street_1)
+	@OnClick(R.id.street1)
 	public void street1(View view)
 	{
 		// Street ids are passed as strings and only 1, 2, 5 and 9 are linked from here. The title
@@ -406,7 +406,7 @@ public class MainActivity extends Activity
 		startActivity(intent);
 	}
 	
-	@OnClick(R.id.street_2)
+	@OnClick(R.id.street2)
 	public void street2(View view)
 	{
 		Intent intent = new Intent(this, StreetActivity.class);
@@ -415,7 +415,7 @@ public class MainActivity extends Activity
 		startActivity(intent);
 	}
 	
-	@OnClick(R.id.street_5)
+	@OnClick(R.id.street5)
 	public void street5(View view)
 	{
 		Intent intent = new Intent(this, StreetActivity.class);
@@ -424,7 +424,7 @@ public class MainActivity extends Activity
 		startActivity(intent);
 	}
 	
-	@OnClick(R.id.street_9)
+	@OnClick(R.id.street9)
 	public void street9(View view)
 	{
 		Intent intent = new Intent(this, StreetActivity.class);

@@ -39,11 +39,11 @@ public class MyFavActivity extends Activity {
 
     @ViewInject(R.id.lv_favor)SwipeMenuListView lv_favor;
     @ViewInject(R.id.fav_nodata)LinearLayout fav_nodata;
-    @OnClick(R.id.ib_back)
+    @OnClick(R.id.imgBack_favor)
     public void lv_favor_back_onclick(View v){
         finish();
     }
-    @OnClick(R.id.go_to_buy)
+    @OnClick(R.id.fav_nodata)
     public void fav_nodata(View v){
         startActivity(new Intent(this,MainActivity.class));
     }

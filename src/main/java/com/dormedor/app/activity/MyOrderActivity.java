@@ -47,7 +47,7 @@ public class MyOrderActivity extends Activity {
     public List<OrderVo> _orderList;
     public OrderListAdapter _orderAdapter;
     private UserVo _user;
-    @OnClick(R.id.ib_back)
+    @OnClick(R.id.myorder_back)
     public void myorder_back(View v){
         finish();
     }

@@ -47,7 +47,7 @@ public class QrcodeActivity extends Activity implements
 		if (_itemid > 0) {
 			Intent _intent = new Intent(QrcodeActivity.this,
 					ItemReadActivity.class);
-			_intent.putExtra("itemid", _itemid);
+			_intent.putExtra("itemid", String.valueOf(_itemid));
 			startActivity(_intent);
 			QrcodeActivity.this.finish();
 		} else {

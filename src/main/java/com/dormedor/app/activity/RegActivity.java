@@ -134,6 +134,10 @@ public class RegActivity extends Activity {
 							// UserVo
 							String Str = ApiTool.getMessage(responseInfo.result
 									.toString());
+							if (Str == null) {
+								Toast.makeText(RegActivity.this, ApiTool.getAny(responseInfo.result.toString(), "message"), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Gson gson = ApiTool.getGson();
 							UserVo _user = gson.fromJson(Str, UserVo.class);
 							if (_user.getWww_token() == null) {

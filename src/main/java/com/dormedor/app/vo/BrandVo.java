@@ -1,0 +1,32 @@
+package com.dormedor.app.vo;
+
+public class BrandVo {
+	private String brandid;
+	private String name;
+	private String name_ko;
+	private String logo;
+	public String getBrandid() {
+		return brandid;
+	}
+	public void setBrandid(String brandid) {
+		this.brandid = brandid;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getName_ko() {
+		return name_ko;
+	}
+	public void setName_ko(String name_ko) {
+		this.name_ko = name_ko;
+	}
+	public String getLogo() {
+		return logo;
+	}
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+}

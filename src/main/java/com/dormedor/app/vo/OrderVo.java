@@ -1,0 +1,83 @@
+package com.dormedor.app.vo;
+
+import java.util.List;
+
+public class OrderVo {
+	private String orderid;
+	private String shopid;
+	private String status;
+	private String status_name;
+	private String create_date_fmt;
+	private String sum_total_rmbs_fmt;
+	private String name;
+	private String mobile;
+	private String address;
+	private String user_comment;
+	private List<SimpleSkuVo> sku_list;
+	public String getOrderid() {
+		return orderid;
+	}
+	public void setOrderid(String orderid) {
+		this.orderid = orderid;
+	}
+	public String getShopid() {
+		return shopid;
+	}
+	public void setShopid(String shopid) {
+		this.shopid = shopid;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+	public String getStatus_name() {
+		return status_name;
+	}
+	public void setStatus_name(String status_name) {
+		this.status_name = status_name;
+	}
+	public String getCreate_date_fmt() {
+		return create_date_fmt;
+	}
+	public void setCreate_date_fmt(String create_date_fmt) {
+		this.create_date_fmt = create_date_fmt;
+	}
+	public String getSum_total_rmbs_fmt() {
+		return sum_total_rmbs_fmt;
+	}
+	public void setSum_total_rmbs_fmt(String sum_total_rmbs_fmt) {
+		this.sum_total_rmbs_fmt = sum_total_rmbs_fmt;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getMobile() {
+		return mobile;
+	}
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
+	}
+	public String getUser_comment() {
+		return user_comment;
+	}
+	public void setUser_comment(String user_comment) {
+		this.user_comment = user_comment;
+	}
+	public List<SimpleSkuVo> getSku_list() {
+		return sku_list;
+	}
+	public void setSku_list(List<SimpleSkuVo> sku_list) {
+		this.sku_list = sku_list;
+	}
+}

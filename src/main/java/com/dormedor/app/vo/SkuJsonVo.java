@@ -1,0 +1,25 @@
+package com.dormedor.app.vo;
+
+public class SkuJsonVo {
+	private String name;
+	private String optionid;
+	private String value;
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getOptionid() {
+		return optionid;
+	}
+	public void setOptionid(String optionid) {
+		this.optionid = optionid;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
