@@ -52,9 +52,8 @@ public class AddrEditActivity extends Activity {
 	private AddrSelectAdapter _districtAdapter;
 	private AddrSelectAdapter _townAdapter;
 	/**
-	 * Tells the shared reply handler in recv_addr_child which spinner to fill (1 to 4). It is read
-	 * when the reply arrives, not when the request is sent, so it must be set right before each
-	 * request.
+	 * Tells recv_addr_child which spinner to fill (1 to 4); each request keeps the value it was
+	 * sent with, so it must be set right before each request.
 	 */
 	private int addr_code;
 	
@@ -240,6 +239,7 @@ public class AddrEditActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_child");
 		params.addBodyParameter("recvid", _addrid);
+		final int code = addr_code;
 		
 		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
@@ -254,7 +254,7 @@ public class AddrEditActivity extends Activity {
 		        if (child_list_tmp == null) {//为空则加载默认空表格
 		        	child_list_tmp = empty_list;
 				}
-				switch (addr_code) {
+				switch (code) {
 				case 1:
 					_provinceList = child_list_tmp;
 					_provinceAdapter = new AddrSelectAdapter(AddrEditActivity.this,R.layout.item_address, _provinceList);

@@ -119,6 +119,10 @@ public class FindActivity extends Activity
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String Str =  ApiTool.getMessage(responseInfo.result.toString());
+							if (Str == null) {
+								Toast.makeText(FindActivity.this, ApiTool.getAny(responseInfo.result.toString(), "message"), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Gson gson = ApiTool.getGson();
 							UserVo _user = gson.fromJson(Str, UserVo.class);
 							UserInfoTool.setUser(FindActivity.this, _user);

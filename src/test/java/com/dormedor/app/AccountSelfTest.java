@@ -1,0 +1,167 @@
+package com.dormedor.app;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormedor.app.activity.AddrListActivity;
+import com.dormedor.app.activity.ItemReadActivity;
+import com.dormedor.app.activity.LoginActivity;
+import com.dormedor.app.activity.MainActivity;
+import com.dormedor.app.activity.MyFavActivity;
+import com.dormedor.app.activity.MyOrderActivity;
+import com.dormedor.app.activity.SelfActivity;
+import com.dormedor.app.activity.SetActivity;
+import com.dormedor.app.tools.UserInfoTool;
+import com.dormedor.app.vo.UserVo;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static com.dormedor.app.AccountLoginTest.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountSelfTest extends Harness {
+	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R' };
+
+	/** The picture the album's content provider points at. */
+	static File albumFile;
+
+	public static class Album extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { albumFile.getPath() });
+			return c;
+		}
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	static String opens(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Swipes a row of a swipe-menu list to the left and taps its delete item. */
+	static void swipeDelete(ListView lv, int pos) {
+		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, w = lv.getWidth();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 5, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup open = (ViewGroup) lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		((ViewGroup) open.getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	// Job 20: logged in the page shows name, mobile and avatar and opens the four screens; logged out they open login
+	@Test
+	public void myPage() throws Exception {
+		login();
+		Activity a = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		assertEquals(USERNAME, ((TextView) a.findViewById(R.id.self_username)).getText().toString());
+		assertEquals(ACCOUNT, ((TextView) a.findViewById(R.id.self_mobile)).getText().toString());
+		waitFor(() -> ((ImageView) a.findViewById(R.id.self_avatar)).getDrawable() != null);
+		assertEquals(MyOrderActivity.class.getName(), opens(a, R.id.self_myorder));
+		assertEquals(MyFavActivity.class.getName(), opens(a, R.id.self_myfav));
+		assertEquals(AddrListActivity.class.getName(), opens(a, R.id.self_myaddr));
+		assertEquals(SetActivity.class.getName(), opens(a, R.id.self_setting));
+
+		UserInfoTool.Logout(a);
+		Activity out = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		assertEquals(View.VISIBLE, out.findViewById(R.id.self_head).getVisibility());
+		assertEquals(View.GONE, out.findViewById(R.id.self_head_in).getVisibility());
+		for (int id : new int[] { R.id.self_go_login, R.id.self_myorder, R.id.self_myfav, R.id.self_myaddr }) {
+			assertEquals(LoginActivity.class.getName(), opens(out, id));
+		}
+	}
+
+	// Job 21: a camera photo, then an album picture, upload; the server keeps each and the avatar path is stored
+	@Test
+	public void avatar() throws Exception {
+		UserVo u = new UserVo();
+		u.setUsername("buyer2");
+		u.setMobile("13900000000");
+		u.setAvatar("");
+		u.setWww_token("tok-buyer2-0002");
+		Activity a = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		UserInfoTool.setUser(a, u);
+		a = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		ShadowActivity sa = shadowOf(a);
+
+		a.findViewById(R.id.self_upload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_pai).performClick();
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), PNG);
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		toast("更新头像成功");
+		assertArrayEquals(PNG, server.upload("/upload/avatar/2.jpg"));
+		assertEquals("./upload/avatar/2.jpg", server.user("13900000000").get("avatar").getAsString());
+		assertEquals("./upload/avatar/2.jpg", UserInfoTool.getUser(a).getAvatar());
+
+		albumFile = File.createTempFile("album", ".png");
+		byte[] album = Arrays.copyOf(PNG, 40);
+		Files.write(albumFile.toPath(), album);
+		Robolectric.setupContentProvider(Album.class, "media");
+		a.findViewById(R.id.self_upload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_xiangce).performClick();
+		ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		sa.receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5")));
+		waitFor(() -> Arrays.equals(album, server.upload("/upload/avatar/2.jpg")));
+	}
+
+	// Job 22: the server's favourites list; a tap opens the item; a swipe deletes on the server; empty leads to shopping
+	@Test
+	public void favourites() throws Exception {
+		login();
+		Activity a = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.lv_favor);
+		waitFor(() -> lv.getChildCount() == 1);
+		String list = server.api("action", "favorite_list", "www_token", "tok-tester-0001");
+		assertEquals(JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("message").get(0).getAsJsonObject()
+				.get("name").getAsString(), ((TextView) lv.findViewById(R.id.name_favor)).getText().toString());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent item = shadowOf(a).getNextStartedActivity();
+		assertEquals(ItemReadActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals("3", item.getStringExtra("itemid"));
+
+		swipeDelete(lv, 0);
+		toast("取消收藏成功");
+		assertEquals("{\"code\":\"0\",\"message\":[]}", server.api("action", "favorite_list", "www_token", "tok-tester-0001"));
+		Activity empty = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+		waitFor(() -> empty.findViewById(R.id.fav_nodata).getVisibility() == View.VISIBLE);
+		assertFalse(empty.findViewById(R.id.lv_favor).isShown());
+		assertEquals(MainActivity.class.getName(), opens(empty, R.id.fav_nodata));
+	}
+}
