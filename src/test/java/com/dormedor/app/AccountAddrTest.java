@@ -3,26 +3,20 @@ package com.dormedor.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.AddrEditActivity;
 import com.dormedor.app.activity.AddrListActivity;
 import com.dormedor.app.vo.ChildAddrVo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dormedor.app.AccountLoginTest.toast;
-import static com.dormedor.app.AccountLoginTest.type;
-import static com.dormedor.app.AccountSelfTest.swipeDelete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountAddrTest extends Harness {
 	/** The server's address of that recvid, or null. */
 	static JsonObject address(String recvid) {
-		String read = server.api("action", "recv_addr_read", "www_token", "tok-tester-0001");
-		for (JsonElement e : JsonParser.parseString(read).getAsJsonObject().getAsJsonArray("message")) {
+		for (JsonElement e : api("action", "recv_addr_read", "www_token", TOKEN).getAsJsonArray("message")) {
 			if (e.getAsJsonObject().get("recvid").getAsString().equals(recvid)) {
 				return e.getAsJsonObject();
 			}
@@ -58,13 +51,12 @@ public class AccountAddrTest extends Harness {
 	/** Waits for the spinners to show these names and to stay so while late answers come in. */
 	static void cascaded(Activity a, String names) throws Exception {
 		waitFor(() -> shown(a).equals(names));
-		long settle = System.currentTimeMillis() + 700;
-		waitFor(() -> System.currentTimeMillis() > settle);
+		settle(700);
 		assertEquals(names, shown(a));
 	}
 
 	static Activity editor(String recvid) {
-		return Robolectric.buildActivity(AddrEditActivity.class, new Intent().putExtra("recvid", recvid)).setup().get();
+		return Robolectric.buildActivity(AddrEditActivity.class, intent("recvid", recvid)).setup().get();
 	}
 
 	static ListView list(Activity a) throws Exception {
@@ -79,12 +71,11 @@ public class AccountAddrTest extends Harness {
 		login();
 		Activity a = Robolectric.buildActivity(AddrListActivity.class).setup().get();
 		ListView lv = list(a);
-		assertEquals("李四", ((TextView) lv.getChildAt(1).findViewById(R.id.addr_name)).getText().toString());
-		assertEquals("广东省广州市天河区石牌街道天河路1号", ((TextView) lv.getChildAt(0).findViewById(R.id.addr_pre)).getText().toString());
+		assertEquals("李四", text(lv.getChildAt(1), R.id.addr_name));
+		assertEquals("广东省广州市天河区石牌街道天河路1号", text(lv.getChildAt(0), R.id.addr_pre));
 		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.addr_select).getVisibility());
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		Intent edit = shadowOf(a).getNextStartedActivity();
-		assertEquals(AddrEditActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = next(a, AddrEditActivity.class);
 		assertEquals("2", edit.getStringExtra("recvid"));
 		a.findViewById(R.id.tv_addrlist_new).performClick();
 		assertEquals("0", shadowOf(a).getNextStartedActivity().getStringExtra("recvid"));
@@ -138,7 +129,7 @@ public class AccountAddrTest extends Harness {
 		login();
 		Activity a = editor("2");
 		cascaded(a, "浙江省/杭州市/西湖区/灵隐街道");
-		assertEquals("李四", ((EditText) a.findViewById(R.id.et_addr_name)).getText().toString());
+		assertEquals("李四", text(a, R.id.et_addr_name));
 		((Spinner) a.findViewById(R.id.sp_jie)).setSelection(1);
 		type(a, R.id.et_addr_name, "李四娘");
 		a.findViewById(R.id.tv_addr_ok).performClick();

@@ -2,8 +2,6 @@ package com.dormedor.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.FindActivity;
 import com.dormedor.app.activity.LoginActivity;
@@ -24,14 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountLoginTest extends Harness {
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void toast(String expected) throws Exception {
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String wrong(String code) {
 		return code.equals("000000") ? "111111" : "000000";
 	}
@@ -112,11 +102,10 @@ public class AccountLoginTest extends Harness {
 		type(a, R.id.verify_regist, lastCode());
 		a.findViewById(R.id.tvRegist_regist).performClick();
 		waitFor(a::isFinishing);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SelfActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(a, SelfActivity.class);
 		assertEquals(server.user("13600000000").get("www_token").getAsString(), stored());
 		Activity self = Robolectric.buildActivity(SelfActivity.class, next).setup().get();
-		assertEquals("13600000000", ((TextView) self.findViewById(R.id.self_mobile)).getText().toString());
+		assertEquals("13600000000", text(self, R.id.self_mobile));
 	}
 
 	// Job 19: from login, code then new password; the new password logs in, the old one no longer does

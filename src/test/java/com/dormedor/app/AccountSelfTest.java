@@ -7,15 +7,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.AddrListActivity;
 import com.dormedor.app.activity.ItemReadActivity;
@@ -26,8 +21,6 @@ import com.dormedor.app.activity.MyOrderActivity;
 import com.dormedor.app.activity.SelfActivity;
 import com.dormedor.app.activity.SetActivity;
 import com.dormedor.app.tools.UserInfoTool;
-import com.dormedor.app.vo.UserVo;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static com.dormedor.app.AccountLoginTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,26 +60,13 @@ public class AccountSelfTest extends Harness {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** Swipes a row of a swipe-menu list to the left and taps its delete item. */
-	static void swipeDelete(ListView lv, int pos) {
-		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f, w = lv.getWidth();
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 5, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup open = (ViewGroup) lv.getChildAt(pos - lv.getFirstVisiblePosition());
-		((ViewGroup) open.getChildAt(1)).getChildAt(0).performClick();
-	}
-
 	// Job 20: logged in the page shows name, mobile and avatar and opens the four screens; logged out they open login
 	@Test
 	public void myPage() throws Exception {
 		login();
 		Activity a = Robolectric.buildActivity(SelfActivity.class).setup().get();
-		assertEquals(USERNAME, ((TextView) a.findViewById(R.id.self_username)).getText().toString());
-		assertEquals(ACCOUNT, ((TextView) a.findViewById(R.id.self_mobile)).getText().toString());
+		assertEquals(USERNAME, text(a, R.id.self_username));
+		assertEquals(ACCOUNT, text(a, R.id.self_mobile));
 		waitFor(() -> ((ImageView) a.findViewById(R.id.self_avatar)).getDrawable() != null);
 		assertEquals(MyOrderActivity.class.getName(), opens(a, R.id.self_myorder));
 		assertEquals(MyFavActivity.class.getName(), opens(a, R.id.self_myfav));
@@ -106,14 +85,8 @@ public class AccountSelfTest extends Harness {
 	// Job 21: a camera photo, then an album picture, upload; the server keeps each and the avatar path is stored
 	@Test
 	public void avatar() throws Exception {
-		UserVo u = new UserVo();
-		u.setUsername("buyer2");
-		u.setMobile("13900000000");
-		u.setAvatar("");
-		u.setWww_token("tok-buyer2-0002");
+		login("buyer2");
 		Activity a = Robolectric.buildActivity(SelfActivity.class).setup().get();
-		UserInfoTool.setUser(a, u);
-		a = Robolectric.buildActivity(SelfActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(a);
 
 		a.findViewById(R.id.self_upload).performClick();
@@ -148,17 +121,14 @@ public class AccountSelfTest extends Harness {
 		Activity a = Robolectric.buildActivity(MyFavActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.lv_favor);
 		waitFor(() -> lv.getChildCount() == 1);
-		String list = server.api("action", "favorite_list", "www_token", "tok-tester-0001");
-		assertEquals(JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("message").get(0).getAsJsonObject()
-				.get("name").getAsString(), ((TextView) lv.findViewById(R.id.name_favor)).getText().toString());
+		assertEquals(str(api("action", "favorite_list", "www_token", TOKEN).getAsJsonArray("message").get(0).getAsJsonObject(), "name"),
+				text(lv, R.id.name_favor));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent item = shadowOf(a).getNextStartedActivity();
-		assertEquals(ItemReadActivity.class.getName(), item.getComponent().getClassName());
-		assertEquals("3", item.getStringExtra("itemid"));
+		assertEquals("3", next(a, ItemReadActivity.class).getStringExtra("itemid"));
 
 		swipeDelete(lv, 0);
 		toast("取消收藏成功");
-		assertEquals("{\"code\":\"0\",\"message\":[]}", server.api("action", "favorite_list", "www_token", "tok-tester-0001"));
+		assertEquals("{\"code\":\"0\",\"message\":[]}", server.api("action", "favorite_list", "www_token", TOKEN));
 		Activity empty = Robolectric.buildActivity(MyFavActivity.class).setup().get();
 		waitFor(() -> empty.findViewById(R.id.fav_nodata).getVisibility() == View.VISIBLE);
 		assertFalse(empty.findViewById(R.id.lv_favor).isShown());

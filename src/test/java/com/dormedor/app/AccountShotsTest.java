@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.dormedor.app.AccountAddrTest.cascaded;
 import static com.dormedor.app.AccountAddrTest.editor;
-import static com.dormedor.app.ShopShotsTest.shot;
 
 /** Screenshots of login, my page, settings and the address editor in target/shots, each with its parts on screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

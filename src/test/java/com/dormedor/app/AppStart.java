@@ -2,8 +2,6 @@ package com.dormedor.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * The start (not part of the default test run): launches the app as its launcher would, against the shop
@@ -30,16 +25,11 @@ public class AppStart extends Harness {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 		waitFor(() -> home.findViewById(R.id.main_panner).getVisibility() == View.VISIBLE);
-		long settle = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > settle);
+		settle(1500);
 
 		View root = home.getWindow().getDecorView();
 		printTexts(root);
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		try (OutputStream out = new FileOutputStream("target/home.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		png(root, "target/home.png");
 		System.out.println("screenshot: target/home.png");
 	}
 

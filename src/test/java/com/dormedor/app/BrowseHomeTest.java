@@ -2,8 +2,6 @@ package com.dormedor.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -11,67 +9,24 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.*;
 import com.dormedor.app.view.MyScrollView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseHomeTest extends Harness {
-	static JsonObject api(String... kv) {
-		return JsonParser.parseString(server.api(kv)).getAsJsonObject();
-	}
-
-	static String str(JsonObject o, String k) {
-		return o.get(k).getAsString();
-	}
-
-	static Intent intent(String... kv) {
-		Intent i = new Intent();
-		for (int n = 0; n < kv.length; n += 2) i.putExtra(kv[n], kv[n + 1]);
-		return i;
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static String nextItem(Activity a) {
 		return next(a, ItemReadActivity.class).getStringExtra("itemid");
-	}
-
-	/** Writes target/shots/name.png of the view's window after a short settle. */
-	static void shot(View v, String name) throws Exception {
-		long end = System.currentTimeMillis() + 400;
-		waitFor(() -> System.currentTimeMillis() > end);
-		View root = v.getRootView();
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		new File("target/shots").mkdirs();
-		try (OutputStream o = new FileOutputStream("target/shots/" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
 	}
 
 	static MainActivity home() throws Exception {
@@ -152,7 +107,7 @@ public class BrowseHomeTest extends Harness {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(a.isFinishing());
-		NoNetActivity n = Robolectric.buildActivity(NoNetActivity.class, next(a, NoNetActivity.class)).setup().get();
+		NoNetActivity n = follow(a, NoNetActivity.class).get();
 		shot(n.findViewById(R.id.tv_reload), "nonet");
 		n.findViewById(R.id.tv_reload).performClick();
 		next(n, MainActivity.class);

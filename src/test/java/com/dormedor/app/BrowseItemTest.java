@@ -1,17 +1,12 @@
 package com.dormedor.app;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.ItemMessageActivity;
 import com.dormedor.app.activity.ItemReadActivity;
 import com.dormedor.app.activity.QrcodeActivity;
-import com.dormedor.app.view.SkuView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,66 +18,45 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
-import static com.dormedor.app.BrowseHomeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseItemTest extends Harness {
-	static ItemReadActivity item(Intent i) throws Exception {
-		ItemReadActivity a = Robolectric.buildActivity(ItemReadActivity.class, i).setup().get();
-		waitFor(() -> ((TextView) a.findViewById(R.id.tv_item_read_name)).length() > 0 || a.isFinishing());
-		return a;
-	}
-
-	static String t(Object root, int id) {
-		return text(root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((android.app.Activity) root).findViewById(id));
-	}
-
-	/** Taps the option button showing this text, as a finger would (the button acts on touch up). */
-	static void tapOption(View root, String label) {
-		if (root instanceof SkuView && label.equals(((SkuView) root).getText().toString())) {
-			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		} else if (root instanceof ViewGroup) {
-			for (int n = 0; n < ((ViewGroup) root).getChildCount(); n++) tapOption(((ViewGroup) root).getChildAt(n), label);
-		}
-	}
-
 	@Test // job 9: the server's item; options change price and stock; description; the next (hot) item starts afresh
 	public void itemShowsServerItemAndOptionsChooseSku() throws Exception {
 		login();
 		ItemReadActivity a = item(intent("itemid", "14"));
 		JsonObject vo = api("action", "sku_json_read", "itemid", "14").getAsJsonObject("message");
 		JsonObject sku19 = vo.getAsJsonArray("sku_list").get(3).getAsJsonObject();
-		assertEquals(str(vo, "name"), t(a, R.id.tv_item_read_name));
-		assertEquals("￥" + str(vo.getAsJsonArray("sku_list").get(0).getAsJsonObject(), "audit_rmbs_fmt"), t(a, R.id.item_read_audit));
-		assertEquals("￥" + str(vo, "market_rmbs_cache_fmt"), t(a, R.id.tv_item_read_market));
-		assertEquals(str(vo, "sells"), t(a, R.id.tv_item_read_sells));
-		assertEquals("2KR14", t(a, R.id.tv_item_read_itemcode));
+		assertEquals(str(vo, "name"), text(a, R.id.tv_item_read_name));
+		assertEquals("￥" + str(vo.getAsJsonArray("sku_list").get(0).getAsJsonObject(), "audit_rmbs_fmt"), text(a, R.id.item_read_audit));
+		assertEquals("￥" + str(vo, "market_rmbs_cache_fmt"), text(a, R.id.tv_item_read_market));
+		assertEquals(str(vo, "sells"), text(a, R.id.tv_item_read_sells));
+		assertEquals("2KR14", text(a, R.id.tv_item_read_itemcode));
 		assertEquals(View.GONE, a.findViewById(R.id.item_read_timerview).getVisibility());
 		shot(a.findViewById(R.id.tv_item_read_name), "itemread");
 		a.findViewById(R.id.tv_item_read_btn_add).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		tapOption(d.getWindow().getDecorView(), "黑色");
-		tapOption(d.getWindow().getDecorView(), "L");
+		option(d, "黑色");
+		option(d, "L");
 		assertEquals("19", str(sku19, "skuid"));
-		assertEquals("￥" + str(sku19, "audit_rmbs_fmt"), t(d, R.id.tv_item_read_sku_price));
-		assertEquals("(库存 " + str(sku19, "plat_0_stocks") + " 件)", t(d, R.id.tv_item_read_plat_0_stocks));
-		assertEquals("￥" + str(sku19, "audit_rmbs_fmt"), t(a, R.id.item_read_audit));
-		assertEquals("2KR14-19", t(a, R.id.tv_item_read_itemcode));
+		assertEquals("￥" + str(sku19, "audit_rmbs_fmt"), text(d, R.id.tv_item_read_sku_price));
+		assertEquals("(库存 " + str(sku19, "plat_0_stocks") + " 件)", text(d, R.id.tv_item_read_plat_0_stocks));
+		assertEquals("￥" + str(sku19, "audit_rmbs_fmt"), text(a, R.id.item_read_audit));
+		assertEquals("2KR14-19", text(a, R.id.tv_item_read_itemcode));
 		shot(d.findViewById(R.id.ll_sku), "skudialog");
 		a.findViewById(R.id.item_read_message).performClick();
-		ItemMessageActivity m = Robolectric.buildActivity(ItemMessageActivity.class, next(a, ItemMessageActivity.class)).setup().get();
+		ItemMessageActivity m = follow(a, ItemMessageActivity.class).get();
 		ShadowWebView sw = shadowOf((WebView) m.findViewById(R.id.wv_Item_message));
 		waitFor(() -> sw.getLastLoadData() != null);
 		assertEquals(api("action", "item_message", "itemid", "14").get("message").getAsString(), sw.getLastLoadData().data);
 		shot(m.findViewById(R.id.wv_Item_message), "message");
 		ItemReadActivity hot = item(intent("itemid", "13"));
 		assertEquals(Map.of("色号", "11"), ((MyApp) hot.getApplication()).skuMap);
-		assertEquals("￥129.00", t(hot, R.id.item_read_audit));
-		waitFor(() -> t(hot, R.id.timer_view_text).startsWith("剩"));
+		assertEquals("￥129.00", text(hot, R.id.item_read_audit));
+		waitFor(() -> text(hot, R.id.timer_view_text).startsWith("剩"));
 	}
 
 	@Test // job 9: an unknown item says so and closes
@@ -99,7 +73,7 @@ public class BrowseItemTest extends Harness {
 		q.onDecodeCompletion("QR_CODE", "http://www.shop.example/item-14.htm", null);
 		assertTrue(q.isFinishing());
 		ItemReadActivity a = item(next(q, ItemReadActivity.class));
-		assertEquals(str(api("action", "sku_json_read", "itemid", "14").getAsJsonObject("message"), "name"), t(a, R.id.tv_item_read_name));
+		assertEquals(str(api("action", "sku_json_read", "itemid", "14").getAsJsonObject("message"), "name"), text(a, R.id.tv_item_read_name));
 		QrcodeActivity q2 = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
 		q2.onDecodeCompletion("QR_CODE", "hello", null);
 		assertEquals("商品编码错误，扫描结果为：hello，请重新扫描。", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dormedor.app.activity.*;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dormedor.app.BrowseHomeTest.*;
+import static com.dormedor.app.BrowseHomeTest.nextItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ public class BrowseListTest extends Harness {
 		a.findViewById(R.id.btn_search).performClick();
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		((EditText) a.findViewById(R.id.et_search)).setText("精华");
+		type(a, R.id.et_search, "精华");
 		a.findViewById(R.id.btn_search).performClick();
 		Intent i = next(a, ItemListActivity.class);
 		assertEquals("精华", i.getStringExtra("keyword"));
@@ -107,14 +106,14 @@ public class BrowseListTest extends Harness {
 		lv.performItemClick(null, 11, 11);
 		assertEquals(((ItemVo) lv.getAdapter().getItem(11)).getItemid(), nextItem(a));
 		a.findViewById(R.id.tv_by_price).performClick();
-		ItemListActivity up = Robolectric.buildActivity(ItemListActivity.class, next(a, ItemListActivity.class)).setup().get();
+		ItemListActivity up = follow(a, ItemListActivity.class).get();
 		ListView ul = up.findViewById(R.id.lvGoodsInfo_goodsinfo);
 		waitFor(() -> ul.getAdapter() != null);
 		List<Double> p = prices(ul.getAdapter()), sorted = new ArrayList<>(p);
 		sorted.sort(null);
 		assertEquals(sorted, p);
 		up.findViewById(R.id.tv_by_price).performClick();
-		ItemListActivity down = Robolectric.buildActivity(ItemListActivity.class, next(up, ItemListActivity.class)).setup().get();
+		ItemListActivity down = follow(up, ItemListActivity.class).get();
 		ListView dl = down.findViewById(R.id.lvGoodsInfo_goodsinfo);
 		waitFor(() -> dl.getAdapter() != null);
 		p = prices(dl.getAdapter());
@@ -126,7 +125,7 @@ public class BrowseListTest extends Harness {
 		assertEquals(View.VISIBLE, down.findViewById(R.id.lvGoodsInfo_goodsinfo_grid).getVisibility());
 		assertEquals(View.GONE, dl.getVisibility());
 		itemList("sells", "0", "没有这种东西");
-		waitFor(() -> "商品未找到，请换个搜索条件试试".equals(ShadowToast.getTextOfLatestToast()));
+		toast("商品未找到，请换个搜索条件试试");
 	}
 
 	@Test // job 7: street 2's items in list and grid; a tap opens the item

@@ -1,77 +1,21 @@
 package com.dormedor.app;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormedor.app.activity.CartActivity;
 import com.dormedor.app.activity.MainActivity;
-import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.Sku_listVo;
-import com.dormedor.app.vo.UserVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopCartTest extends Harness {
-	static final String TESTER = "tok-tester-0001";
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	static void buyer2() {
-		UserVo u = new UserVo();
-		u.setUsername("buyer2");
-		u.setWww_token("tok-buyer2-0002");
-		UserInfoTool.setUser(RuntimeEnvironment.getApplication(), u);
-	}
-
-	static String cart() {
-		return server.api("action", "cart_read", "www_token", TESTER);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static View row(ListView l, int pos) {
-		return l.getChildAt(pos - l.getFirstVisiblePosition());
-	}
-
-	static void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		idle();
-	}
-
-	static void swipe(ListView l, int pos) {
-		float y = row(l, pos).getTop() + row(l, pos).getHeight() / 2f, w = l.getWidth();
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] xs = {w * 0.9f, w * 0.3f, w * 0.1f};
-		for (int i = 0; i < 3; i++) {
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], xs[i], y, 0));
-		}
-		idle();
-	}
-
 	static CartActivity openCart(int lines) throws Exception {
 		CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
 		ListView l = a.findViewById(R.id.lv_cart_list);
@@ -101,9 +45,9 @@ public class ShopCartTest extends Harness {
 		tap(one, R.id.cart_select);
 		assertEquals("￥199.00", text(a, R.id.cart_total_price));
 		assertEquals("0", a.findViewById(R.id.cart_all_select).getTag());
-		tap(a.getWindow().getDecorView(), R.id.cart_all_select);
+		tap(a, R.id.cart_all_select);
 		assertEquals("￥397.00", text(a, R.id.cart_total_price));
-		tap(a.getWindow().getDecorView(), R.id.cart_all_select);
+		tap(a, R.id.cart_all_select);
 		assertEquals("￥0.00", text(a, R.id.cart_total_price));
 	}
 
@@ -112,7 +56,7 @@ public class ShopCartTest extends Harness {
 		login();
 		CartActivity a = openCart(3);
 		ListView l = a.findViewById(R.id.lv_cart_list);
-		tap(a.getWindow().getDecorView(), R.id.cart_btn);
+		tap(a, R.id.cart_btn);
 		assertEquals("删  除", text(a, R.id.cart_go_pay));
 		assertEquals(View.VISIBLE, row(l, pos(l, "19")).findViewById(R.id.cart_valid).getVisibility());
 		View sku21 = row(l, pos(l, "21")), sku1 = row(l, pos(l, "1"));
@@ -124,7 +68,7 @@ public class ShopCartTest extends Harness {
 		assertEquals("已经最小了", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(row(l, pos(l, "1")), R.id.cart_num_show));
 		assertEquals("￥895.00", text(a, R.id.cart_total_price));
-		tap(a.getWindow().getDecorView(), R.id.cart_btn);
+		tap(a, R.id.cart_btn);
 		waitFor(() -> cart().contains("\"21\":{\"skuid\":\"21\",\"num\":\"4\""));
 		assertTrue(cart().contains("\"1\":{\"skuid\":\"1\",\"num\":\"1\""));
 	}
@@ -134,17 +78,15 @@ public class ShopCartTest extends Harness {
 		login();
 		CartActivity a = openCart(3);
 		ListView l = a.findViewById(R.id.lv_cart_list);
-		swipe(l, pos(l, "19"));
-		((ViewGroup) ((ViewGroup) row(l, pos(l, "19"))).getChildAt(1)).getChildAt(0).performClick();
+		swipeDelete(l, pos(l, "19"));
 		waitFor(() -> !cart().contains("\"19\""));
 		assertEquals(2, l.getCount());
-		tap(a.getWindow().getDecorView(), R.id.cart_btn);
+		tap(a, R.id.cart_btn);
 		tap(row(l, pos(l, "1")), R.id.cart_select);
-		tap(a.getWindow().getDecorView(), R.id.cart_go_pay);
+		tap(a, R.id.cart_go_pay);
 		waitFor(() -> !cart().contains("\"21\""));
 		assertTrue(cart().contains("\"1\":{"));
-		swipe(l, 0);
-		((ViewGroup) ((ViewGroup) row(l, 0)).getChildAt(1)).getChildAt(0).performClick();
+		swipeDelete(l, 0);
 		waitFor(() -> cart().contains("购物车是空的"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cart_nodata).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.cart_footer).getVisibility());
@@ -154,11 +96,11 @@ public class ShopCartTest extends Harness {
 	public void emptyStates() throws Exception {
 		CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cart_nodata).getVisibility());
-		buyer2();
+		login("buyer2");
 		CartActivity b = Robolectric.buildActivity(CartActivity.class).setup().get();
 		waitFor(() -> b.findViewById(R.id.cart_nodata).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, b.findViewById(R.id.cart_footer).getVisibility());
 		b.findViewById(R.id.cart_nodata).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		next(b, MainActivity.class);
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dormedor.app.activity.AddrListActivity;
@@ -16,7 +15,6 @@ import com.dormedor.app.activity.OrderConfirmActivity;
 import com.dormedor.app.activity.OrderDetailsActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,26 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeMap;
 
-import static com.dormedor.app.ShopCartTest.TESTER;
-import static com.dormedor.app.ShopCartTest.cart;
-import static com.dormedor.app.ShopCartTest.idle;
-import static com.dormedor.app.ShopCartTest.row;
-import static com.dormedor.app.ShopCartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopOrderTest extends Harness {
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup();
-	}
-
 	static JsonObject order(String orderid, String token) {
-		return JsonParser.parseString(server.api("action", "order_read", "orderid", orderid, "www_token", token))
-				.getAsJsonObject().getAsJsonObject("message");
+		return api("action", "order_read", "orderid", orderid, "www_token", token).getAsJsonObject("message");
 	}
 
 	static String lines(JsonObject order) {
@@ -57,12 +43,12 @@ public class ShopOrderTest extends Harness {
 	}
 
 	static OrderConfirmActivity buyNow(String itemid) throws Exception {
-		Activity item = ShopItemTest.item(itemid);
+		Activity item = item(intent("itemid", itemid));
 		item.findViewById(R.id.tv_item_read_btn_buy).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		ShopItemTest.tap(d, R.id.btnAdd_widget_numeric_step);
-		ShopItemTest.tap(d, R.id.tv_item_read_btn_confirm);
-		return next(item, OrderConfirmActivity.class).get();
+		tap(d, R.id.btnAdd_widget_numeric_step);
+		tap(d, R.id.tv_item_read_btn_confirm);
+		return follow(item, OrderConfirmActivity.class).get();
 	}
 
 	@Test // job 13 from the cart: SKUs, total, first address, another picked, order created and its detail opened
@@ -70,25 +56,25 @@ public class ShopOrderTest extends Harness {
 		login();
 		CartActivity cartScreen = ShopCartTest.openCart(3);
 		cartScreen.findViewById(R.id.cart_go_pay).performClick();
-		ActivityController<OrderConfirmActivity> c = next(cartScreen, OrderConfirmActivity.class);
+		ActivityController<OrderConfirmActivity> c = follow(cartScreen, OrderConfirmActivity.class);
 		OrderConfirmActivity a = c.get();
 		waitFor(() -> a.findViewById(R.id.order_c_addr).getVisibility() == View.VISIBLE);
 		assertEquals("张三 广东省广州市天河区石牌街道天河路1号", text(a, R.id.order_c_name) + " " + text(a, R.id.order_c_addr_info));
 		assertEquals(2, ((ListView) a.findViewById(R.id.order_c_listview)).getCount());
 		assertEquals("￥397.00", text(a, R.id.order_c_total_price));
 		a.findViewById(R.id.order_c_addr).performClick();
-		AddrListActivity pick = next(a, AddrListActivity.class).get();
+		AddrListActivity pick = follow(a, AddrListActivity.class).get();
 		ListView addrs = pick.findViewById(R.id.lv_addrlist);
 		waitFor(() -> addrs.getChildCount() == 2);
 		row(addrs, 1).findViewById(R.id.addr_select).performClick();
 		assertTrue(pick.isFinishing());
 		c.pause().resume();
 		waitFor(() -> text(a, R.id.order_c_name).equals("李四"));
-		((EditText) a.findViewById(R.id.order_c_message)).setText("下午送");
+		type(a, R.id.order_c_message, "下午送");
 		a.findViewById(R.id.order_c_footer_btn).performClick();
 		waitFor(a::isFinishing);
-		OrderDetailsActivity d = next(a, OrderDetailsActivity.class).get();
-		JsonObject o = order(d.getIntent().getStringExtra("orderid"), TESTER);
+		OrderDetailsActivity d = follow(a, OrderDetailsActivity.class).get();
+		JsonObject o = order(d.getIntent().getStringExtra("orderid"), TOKEN);
 		assertEquals("{1=2, 21=1}", lines(o));
 		assertEquals("2 下午送", o.get("recvid").getAsString() + " " + o.get("user_comment").getAsString());
 		assertFalse(cart().contains("\"21\"") || cart().contains("\"1\":{"));
@@ -107,13 +93,13 @@ public class ShopOrderTest extends Harness {
 		assertEquals("￥198.00", text(a, R.id.order_c_total_price));
 		a.findViewById(R.id.order_c_footer_btn).performClick();
 		waitFor(a::isFinishing);
-		JsonObject o = order(shadowOf(a).getNextStartedActivity().getStringExtra("orderid"), TESTER);
+		JsonObject o = order(shadowOf(a).getNextStartedActivity().getStringExtra("orderid"), TOKEN);
 		assertEquals("{1=2} 1", lines(o) + " " + o.get("recvid").getAsString());
 	}
 
 	@Test // without an address nothing is sent and the buyer is led to the address editor; a failed send keeps the screen
 	public void checkoutWithoutAddressOrNetwork() throws Exception {
-		ShopCartTest.buyer2();
+		login("buyer2");
 		OrderConfirmActivity a = buyNow("1");
 		waitFor(() -> a.findViewById(R.id.order_c_no_addr).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.order_c_footer_btn).performClick();
@@ -129,7 +115,7 @@ public class ShopOrderTest extends Harness {
 		waitFor(() -> b.findViewById(R.id.order_c_addr).getVisibility() == View.VISIBLE);
 		server.setDown(true);
 		b.findViewById(R.id.order_c_footer_btn).performClick();
-		waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请检查网络");
 		assertFalse(b.isFinishing());
 	}
 
@@ -186,7 +172,7 @@ public class ShopOrderTest extends Harness {
 		MyOrderActivity list = myOrders(null, 10);
 		ListView l = list.findViewById(R.id.lv_myorder_list);
 		l.performItemClick(row(l, 0), 0, 0);
-		OrderDetailsActivity d = next(list, OrderDetailsActivity.class).get();
+		OrderDetailsActivity d = follow(list, OrderDetailsActivity.class).get();
 		waitFor(() -> text(d, R.id.order_d_order_status).equals("处理中"));
 		assertEquals("订单编号：1012 李四 13700000000 浙江省杭州市西湖区灵隐街道灵隐路8号 ￥597.00",
 				text(d, R.id.order_d_order_id) + " " + text(d, R.id.order_d_recv_name) + " " + text(d, R.id.order_d_recv_mobile)
@@ -197,10 +183,9 @@ public class ShopOrderTest extends Harness {
 		d.findViewById(R.id.order_d_btn).performClick();
 		waitFor(() -> text(d, R.id.order_d_order_status).equals("已取消"));
 		assertEquals(View.GONE, d.findViewById(R.id.order_d_btn).getVisibility());
-		assertEquals("cancel", order("1012", TESTER).get("status").getAsString());
+		assertEquals("cancel", order("1012", TOKEN).get("status").getAsString());
 		assertEquals("1011 1010 1009 1008 1007 1006 1005 1004 1003", orderids(l, "dealing"));
-		OrderDetailsActivity done = Robolectric.buildActivity(OrderDetailsActivity.class,
-				new Intent().putExtra("orderid", "1015")).setup().get();
+		OrderDetailsActivity done = Robolectric.buildActivity(OrderDetailsActivity.class, intent("orderid", "1015")).setup().get();
 		waitFor(() -> text(done, R.id.order_d_order_status).equals("已完成"));
 		assertEquals("请尽快发货", text(done, R.id.order_d_user_comment));
 		assertEquals(View.GONE, done.findViewById(R.id.order_d_btn).getVisibility());

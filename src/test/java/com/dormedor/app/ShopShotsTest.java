@@ -1,9 +1,6 @@
 package com.dormedor.app;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
 
 import com.dormedor.app.activity.OrderConfirmActivity;
@@ -13,44 +10,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import static com.dormedor.app.ShopCartTest.idle;
-import static com.dormedor.app.ShopCartTest.text;
-import static org.junit.Assert.assertTrue;
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopShotsTest extends Harness {
-	static void shot(Activity a, String name, int... parts) throws Exception {
-		idle();
-		View root = a.getWindow().getDecorView();
-		for (int id : parts) {
-			Rect r = new Rect();
-			View v = a.findViewById(id);
-			assertTrue(a.getResources().getResourceEntryName(id), v.isShown() && v.getGlobalVisibleRect(r)
-					&& r.height() >= Math.min(v.getHeight(), 20) && r.bottom <= root.getHeight());
-		}
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		new File("target/shots").mkdirs();
-		try (OutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test // screenshots of the cart, check-out and order detail in target/shots, each with its parts on screen
 	public void cartCheckoutAndOrderShots() throws Exception {
 		login();
 		Activity cart = ShopCartTest.openCart(3);
 		shot(cart, "cart", R.id.lv_cart_list, R.id.cart_total_price, R.id.cart_go_pay, R.id.cart_btn);
 		cart.findViewById(R.id.cart_go_pay).performClick();
-		OrderConfirmActivity c = ShopOrderTest.next(cart, OrderConfirmActivity.class).get();
+		OrderConfirmActivity c = follow(cart, OrderConfirmActivity.class).get();
 		waitFor(() -> c.findViewById(R.id.order_c_addr).getVisibility() == View.VISIBLE);
 		shot(c, "checkout", R.id.order_c_addr, R.id.order_c_listview, R.id.order_c_message, R.id.order_c_total_price, R.id.order_c_footer_btn);
-		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class,
-				new android.content.Intent().putExtra("orderid", "1001")).setup().get();
+		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, intent("orderid", "1001")).setup().get();
 		waitFor(() -> text(d, R.id.order_d_order_status).length() > 0);
 		shot(d, "order", R.id.order_d_order_id, R.id.order_d_addr, R.id.order_d_sku_list, R.id.order_d_total_price,
 				R.id.order_d_user_comment, R.id.order_d_btn);
