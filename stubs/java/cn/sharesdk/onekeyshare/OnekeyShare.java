@@ -39,7 +39,7 @@ public class OnekeyShare {
 
 	public void show(Context context) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TITLE, title)
+				.putExtra(Intent.EXTRA_SUBJECT, title)
 				.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
 		context.startActivity(Intent.createChooser(send, title));
 	}

@@ -20,10 +20,6 @@ public class Wechat extends Platform {
 
 	@Override
 	public void showUser(String account) {
-		HashMap<String, Object> info = new HashMap<>();
-		info.put("openid", "wx-standin-openid");
-		info.put("nickname", "wxuser");
-		info.put("headimgurl", "http://www.shop.example/upload/avatar/wxuser.png");
-		authorize((String) info.get("openid"), (String) info.get("nickname"), (String) info.get("headimgurl"), info);
+		authorize("wx-standin-openid", "wxuser", "http://www.shop.example/upload/avatar/wxuser.png", new HashMap<String, Object>());
 	}
 }
