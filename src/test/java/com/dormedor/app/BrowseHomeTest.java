@@ -116,6 +116,7 @@ public class BrowseHomeTest extends Harness {
 		server.setDown(true);
 		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(b::isFinishing);
-		next(b, NoNetActivity.class);
+		NoNetActivity after = follow(b, NoNetActivity.class).get();
+		assertEquals(0xFFE4393C, ((ColorDrawable) after.findViewById(R.id.tv_reload).getBackground()).getColor());
 	}
 }

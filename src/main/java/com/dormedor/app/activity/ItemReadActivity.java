@@ -716,7 +716,7 @@ public class ItemReadActivity extends Activity {
 			return "";
 		}
 		for (int i = 0; i < _favorList.size(); i++) {
-			if (_favorList.get(i).getItemid().equals(_item.getItemid())) {
+			if (_favorList.get(i).getItemid().equals(_itemid)) {
 				return _favorList.get(i).getFavid();
 			}
 		}
