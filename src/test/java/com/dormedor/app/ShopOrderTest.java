@@ -13,6 +13,7 @@ import com.dormedor.app.activity.CartActivity;
 import com.dormedor.app.activity.MyOrderActivity;
 import com.dormedor.app.activity.OrderConfirmActivity;
 import com.dormedor.app.activity.OrderDetailsActivity;
+import com.dormedor.app.activity.SelfActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -85,7 +86,7 @@ public class ShopOrderTest extends Harness {
 		assertEquals(2, ((ListView) d.findViewById(R.id.order_d_sku_list)).getCount());
 	}
 
-	@Test // job 13 by "立即购买": the chosen SKU and count are ordered to the first address
+	@Test // job 13 by "立即购买": the chosen SKU and count are ordered to the first address; my page's address list then picks nothing
 	public void checkoutByBuyNow() throws Exception {
 		login();
 		OrderConfirmActivity a = buyNow("1");
@@ -95,6 +96,9 @@ public class ShopOrderTest extends Harness {
 		waitFor(a::isFinishing);
 		JsonObject o = order(shadowOf(a).getNextStartedActivity().getStringExtra("orderid"), TOKEN);
 		assertEquals("{1=2} 1", lines(o) + " " + o.get("recvid").getAsString());
+		SelfActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		tap(self, R.id.self_myaddr);
+		assertEquals(View.GONE, row(AccountAddrTest.list(follow(self, AddrListActivity.class).get()), 0).findViewById(R.id.addr_select).getVisibility());
 	}
 
 	@Test // without an address nothing is sent and the buyer is led to the address editor; a failed send keeps the screen

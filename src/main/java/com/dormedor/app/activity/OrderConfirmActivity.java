@@ -66,6 +66,13 @@ public class OrderConfirmActivity extends Activity {
 		finish();
 	}
 
+	// 离开结算时清除所选收货地址 (返回, 系统返回, 订单创建后)
+	@Override
+	public void finish() {
+		app.addrId = null;
+		super.finish();
+	}
+
 	// 选择收货地址
 	@OnClick(R.id.order_c_addr)
 	public void order_c_addr(View v) {
