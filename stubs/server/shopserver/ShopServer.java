@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's backend: the /api/app_v1.php actions, the user-*.htm pages and the /upload/ files
- * that the app reaches under www.shop.example, api.shop.example, www.shopsite.example, www.store.example and
- * app.shop.example (see API.md). It listens on 127.0.0.1 and is reached as the JVM's http and https proxy:
+ * that the app reaches under www.shop.example, api.shop.example, www.shopsite.example and www.store.example.
+ * It listens on 127.0.0.1 and is reached as the JVM's http and https proxy:
  * plain requests come with absolute URIs, https comes as CONNECT and is answered with TLS under a self-signed
  * certificate (made by keytool into target/stub-tls.p12) that only the run trusts. State lives in memory and
  * is loaded from stubs/server/seed.json; SMS codes are printed to the log.
@@ -60,7 +60,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ShopServer {
 	public static final List<String> HOSTS = List.of("www.shop.example", "api.shop.example",
-			"www.shopsite.example", "www.store.example", "app.shop.example");
+			"www.shopsite.example", "www.store.example");
 	static final String SEED = "stubs/server/seed.json", KEYSTORE = "target/stub-tls.p12", PASS = "stubpass";
 	static final byte[] PLACEHOLDER = placeholder();
 
@@ -564,11 +564,6 @@ public class ShopServer {
 			JsonObject a = action.equals("recv_addr_create")
 					? o("recvid", nextId("addresses", "recvid"), "userid", s(user, "userid"))
 					: own("addresses", "recvid", p.get("recvid"), user, "地址不存在");
-			for (String k : new String[] { "name", "mobile", "address", "pre", "province" }) {
-				if (p.getOrDefault(k, "").trim().isEmpty()) {
-					throw new Fail("请填写完整的收货信息");
-				}
-			}
 			for (String k : new String[] { "name", "mobile", "country", "province", "city", "district", "town", "pre", "address", "postcode" }) {
 				a.addProperty(k, p.getOrDefault(k, ""));
 			}

@@ -18,13 +18,11 @@ public class MyApp extends Application {
 	public boolean itemlist_layout_is_girl;
 	/** Chosen option key per attribute name of the item being shown. */
 	public Map<String, String> skuMap = new HashMap<String, String>();
-	private SkuJsonReadVo item;
 
 	/**
-	 * Keeps the item being shown and starts its choices empty (an empty map selects the first SKU).
+	 * Starts the choices of the item being shown empty (an empty map selects the first SKU).
 	 */
 	public void setItem(SkuJsonReadVo _item) {
-		item = _item;
 		skuMap = new HashMap<String, String>();
 	}
 }

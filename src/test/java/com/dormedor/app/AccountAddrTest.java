@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountAddrTest extends Harness {
 	/** The server's address of that recvid, or null. */
 	static JsonObject address(String recvid) {
@@ -129,6 +131,8 @@ public class AccountAddrTest extends Harness {
 		login();
 		Activity a = editor("2");
 		cascaded(a, "浙江省/杭州市/西湖区/灵隐街道");
+		shot(a, "addr", R.id.et_addr_name, R.id.et_addr_mobile, R.id.sp_sheng, R.id.sp_shi, R.id.sp_qu, R.id.sp_jie,
+				R.id.et_addr_address, R.id.et_addr_postcode, R.id.tv_addr_ok);
 		assertEquals("李四", text(a, R.id.et_addr_name));
 		((Spinner) a.findViewById(R.id.sp_jie)).setSelection(1);
 		type(a, R.id.et_addr_name, "李四娘");

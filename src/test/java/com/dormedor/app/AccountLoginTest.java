@@ -12,6 +12,7 @@ import com.dormedor.app.tools.UserInfoTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountLoginTest extends Harness {
 	static String wrong(String code) {
 		return code.equals("000000") ? "111111" : "000000";
@@ -50,6 +52,8 @@ public class AccountLoginTest extends Harness {
 		toast("账号或密码错误");
 		assertFalse(wrong.isFinishing());
 		assertFalse(UserInfoTool.isLogin(wrong));
+		shot(wrong, "login", R.id.etUid_login, R.id.etPwd_login, R.id.tvLogin_login, R.id.tvRegister_login, R.id.find_login,
+				R.id.weixin_login);
 		Activity ok = loginAs(USERNAME, PASSWORD);
 		waitFor(ok::isFinishing);
 		assertEquals("tok-tester-0001", stored());

@@ -24,6 +24,7 @@ import com.dormedor.app.tools.UserInfoTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSelfTest extends Harness {
 	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R' };
 
@@ -68,6 +70,8 @@ public class AccountSelfTest extends Harness {
 		assertEquals(USERNAME, text(a, R.id.self_username));
 		assertEquals(ACCOUNT, text(a, R.id.self_mobile));
 		waitFor(() -> ((ImageView) a.findViewById(R.id.self_avatar)).getDrawable() != null);
+		shot(a, "self", R.id.self_avatar, R.id.self_username, R.id.self_mobile, R.id.self_upload, R.id.self_myorder,
+				R.id.self_myfav, R.id.self_myaddr, R.id.self_setting, R.id.llSelf_item_home_footbar);
 		assertEquals(MyOrderActivity.class.getName(), opens(a, R.id.self_myorder));
 		assertEquals(MyFavActivity.class.getName(), opens(a, R.id.self_myfav));
 		assertEquals(AddrListActivity.class.getName(), opens(a, R.id.self_myaddr));

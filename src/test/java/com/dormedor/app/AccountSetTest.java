@@ -13,6 +13,7 @@ import com.dormedor.app.tools.UserInfoTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSetTest extends Harness {
 	static final int[] ACCOUNT_ROWS = { R.id.set_name, R.id.set_pass, R.id.set_logout };
 
@@ -43,6 +45,7 @@ public class AccountSetTest extends Harness {
 		for (int id : ACCOUNT_ROWS) {
 			assertEquals(View.VISIBLE, set.findViewById(id).getVisibility());
 		}
+		shot(set, "settings", R.id.set_name, R.id.set_pass, R.id.set_share, R.id.set_about, R.id.set_logout);
 		Activity again = open(set, R.id.set_logout);
 		assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(UserInfoTool.isLogin(set));

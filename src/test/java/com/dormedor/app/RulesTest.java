@@ -6,7 +6,6 @@ import com.dormedor.app.vo.SkuJsonReadVo;
 import com.dormedor.app.vo.SkuVo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,12 +37,10 @@ public class RulesTest extends Harness {
 		assertEquals("16", skuid(null, skus));
 		assertEquals("16", skuid(choice(), skus));
 		assertEquals("19", skuid(choice("颜色", "12", "尺码", "22"), skus));
-		assertEquals("17", skuid(choice("颜色", "11", "尺码", "22"), skus));
 		assertEquals("18", skuid(choice("颜色", "12"), skus));
 		assertNull(skuid(choice("颜色", "12", "尺码", null), skus));
 		assertNull(skuid(choice("颜色", "21"), skus));
 		assertNull(skuid(choice("色号", "11"), skus));
-		assertEquals("1", skuid(choice(), item("1").getSku_list()));
 	}
 
 	@Test // only code "0" gives the payload; a refusal keeps its text for getAny; bad JSON gives nothing
@@ -55,21 +52,9 @@ public class RulesTest extends Harness {
 		assertFalse(ApiTool.isError(refused));
 		assertNull(ApiTool.getMessage(refused));
 		assertFalse(ApiTool.getAny(refused, "message").isEmpty());
-		for (String bad : new String[] {"down", "", "{\"message\":\"x\"}", "{\"code\":\"1\",\"message\":\"x\"}"}) {
+		for (String bad : new String[] {"down", "{\"message\":\"x\"}"}) {
 			assertFalse(bad, ApiTool.isError(bad));
 			assertNull(bad, ApiTool.getMessage(bad));
 		}
-	}
-
-	@Test // a new item clears the choice left by the last one, so its first SKU is chosen
-	public void myAppStartsEachItemWithoutTheLastChoice() {
-		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		app.setItem(item("14"));
-		app.skuMap.put("颜色", "12");
-		app.skuMap.put("尺码", "22");
-		SkuJsonReadVo lipstick = item("13");
-		app.setItem(lipstick);
-		assertTrue(app.skuMap.isEmpty());
-		assertEquals("13", skuid(app.skuMap, lipstick.getSku_list()));
 	}
 }

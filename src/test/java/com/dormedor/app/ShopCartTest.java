@@ -9,12 +9,14 @@ import com.dormedor.app.vo.Sku_listVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopCartTest extends Harness {
 	static CartActivity openCart(int lines) throws Exception {
 		CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -40,6 +42,7 @@ public class ShopCartTest extends Harness {
 		assertEquals("M", text(row(l, pos(l, "21")), R.id.cart_skuname));
 		assertEquals(R.drawable.invalid, shadowOf(bad.findViewById(R.id.cart_select).getBackground()).getCreatedFromResId());
 		assertEquals("￥397.00", text(a, R.id.cart_total_price));
+		shot(a, "cart", R.id.lv_cart_list, R.id.cart_total_price, R.id.cart_go_pay, R.id.cart_btn);
 		tap(bad, R.id.cart_select);
 		assertEquals("无效商品, 不可选择", ShadowToast.getTextOfLatestToast());
 		tap(one, R.id.cart_select);

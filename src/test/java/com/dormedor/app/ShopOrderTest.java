@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopOrderTest extends Harness {
 	static JsonObject order(String orderid, String token) {
 		return api("action", "order_read", "orderid", orderid, "www_token", token).getAsJsonObject("message");
@@ -63,6 +65,7 @@ public class ShopOrderTest extends Harness {
 		assertEquals("张三 广东省广州市天河区石牌街道天河路1号", text(a, R.id.order_c_name) + " " + text(a, R.id.order_c_addr_info));
 		assertEquals(2, ((ListView) a.findViewById(R.id.order_c_listview)).getCount());
 		assertEquals("￥397.00", text(a, R.id.order_c_total_price));
+		shot(a, "checkout", R.id.order_c_addr, R.id.order_c_listview, R.id.order_c_message, R.id.order_c_total_price, R.id.order_c_footer_btn);
 		a.findViewById(R.id.order_c_addr).performClick();
 		AddrListActivity pick = follow(a, AddrListActivity.class).get();
 		ListView addrs = pick.findViewById(R.id.lv_addrlist);
@@ -84,6 +87,8 @@ public class ShopOrderTest extends Harness {
 		assertEquals("李四 ￥397.00 下午送", text(d, R.id.order_d_recv_name) + " " + text(d, R.id.order_d_total_price)
 				+ " " + text(d, R.id.order_d_user_comment));
 		assertEquals(2, ((ListView) d.findViewById(R.id.order_d_sku_list)).getCount());
+		shot(d, "order", R.id.order_d_order_id, R.id.order_d_addr, R.id.order_d_sku_list, R.id.order_d_total_price,
+				R.id.order_d_user_comment, R.id.order_d_btn);
 	}
 
 	@Test // job 13 by "立即购买": the chosen SKU and count are ordered to the first address; my page's address list then picks nothing

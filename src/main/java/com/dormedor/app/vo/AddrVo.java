@@ -14,9 +14,6 @@ public class AddrVo {
 	public String getRecvid() {
 		return recvid;
 	}
-	public void setRecvid(String recvid) {
-		this.recvid = recvid;
-	}
 	public String getName() {
 		return name;
 	}
@@ -32,43 +29,22 @@ public class AddrVo {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getPostcode() {
 		return postcode;
-	}
-	public void setPostcode(String postcode) {
-		this.postcode = postcode;
 	}
 	public String getPre() {
 		return pre;
 	}
-	public void setPre(String pre) {
-		this.pre = pre;
-	}
 	public String getProvince() {
 		return province;
-	}
-	public void setProvince(String province) {
-		this.province = province;
 	}
 	public String getCity() {
 		return city;
 	}
-	public void setCity(String city) {
-		this.city = city;
-	}
 	public String getDistrict() {
 		return district;
 	}
-	public void setDistrict(String district) {
-		this.district = district;
-	}
 	public String getTown() {
 		return town;
-	}
-	public void setTown(String town) {
-		this.town = town;
 	}
 }

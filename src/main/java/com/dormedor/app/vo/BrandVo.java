@@ -8,9 +8,6 @@ public class BrandVo {
 	public String getBrandid() {
 		return brandid;
 	}
-	public void setBrandid(String brandid) {
-		this.brandid = brandid;
-	}
 	public String getName() {
 		return name;
 	}
@@ -20,13 +17,7 @@ public class BrandVo {
 	public String getName_ko() {
 		return name_ko;
 	}
-	public void setName_ko(String name_ko) {
-		this.name_ko = name_ko;
-	}
 	public String getLogo() {
 		return logo;
-	}
-	public void setLogo(String logo) {
-		this.logo = logo;
 	}
 }

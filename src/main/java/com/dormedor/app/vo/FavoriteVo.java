@@ -9,9 +9,6 @@ public class FavoriteVo {
 	public String getFavid() {
 		return favid;
 	}
-	public void setFavid(String favid) {
-		this.favid = favid;
-	}
 	public String getItemid() {
 		return itemid;
 	}
@@ -32,8 +29,5 @@ public class FavoriteVo {
 	}
 	public String getAudit_rmbs_fmt() {
 		return audit_rmbs_fmt;
-	}
-	public void setAudit_rmbs_fmt(String audit_rmbs_fmt) {
-		this.audit_rmbs_fmt = audit_rmbs_fmt;
 	}
 }

@@ -17,9 +17,6 @@ public class OrderVo {
 	public String getOrderid() {
 		return orderid;
 	}
-	public void setOrderid(String orderid) {
-		this.orderid = orderid;
-	}
 	public String getShopid() {
 		return shopid;
 	}
@@ -29,26 +26,14 @@ public class OrderVo {
 	public String getStatus() {
 		return status;
 	}
-	public void setStatus(String status) {
-		this.status = status;
-	}
 	public String getStatus_name() {
 		return status_name;
-	}
-	public void setStatus_name(String status_name) {
-		this.status_name = status_name;
 	}
 	public String getCreate_date_fmt() {
 		return create_date_fmt;
 	}
-	public void setCreate_date_fmt(String create_date_fmt) {
-		this.create_date_fmt = create_date_fmt;
-	}
 	public String getSum_total_rmbs_fmt() {
 		return sum_total_rmbs_fmt;
-	}
-	public void setSum_total_rmbs_fmt(String sum_total_rmbs_fmt) {
-		this.sum_total_rmbs_fmt = sum_total_rmbs_fmt;
 	}
 	public String getName() {
 		return name;
@@ -65,19 +50,10 @@ public class OrderVo {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getUser_comment() {
 		return user_comment;
 	}
-	public void setUser_comment(String user_comment) {
-		this.user_comment = user_comment;
-	}
 	public List<SimpleSkuVo> getSku_list() {
 		return sku_list;
-	}
-	public void setSku_list(List<SimpleSkuVo> sku_list) {
-		this.sku_list = sku_list;
 	}
 }

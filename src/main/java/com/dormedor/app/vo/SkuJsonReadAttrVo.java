@@ -11,9 +11,6 @@ public class SkuJsonReadAttrVo {
 	public Map<String, String> getOption() {
 		return option;
 	}
-	public void setOption(Map<String, String> option) {
-		this.option = option;
-	}
 	public Map<String, Map<String, String>> getName() {
 		return name;
 	}

@@ -13,13 +13,7 @@ public class SkuJsonVo {
 	public String getOptionid() {
 		return optionid;
 	}
-	public void setOptionid(String optionid) {
-		this.optionid = optionid;
-	}
 	public String getValue() {
 		return value;
-	}
-	public void setValue(String value) {
-		this.value = value;
 	}
 }

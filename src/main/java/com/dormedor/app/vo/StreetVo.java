@@ -20,13 +20,7 @@ public class StreetVo {
 	public String getPrice() {
 		return price;
 	}
-	public void setPrice(String price) {
-		this.price = price;
-	}
 	public String getImg() {
 		return img;
-	}
-	public void setImg(String img) {
-		this.img = img;
 	}
 }
