@@ -17,14 +17,8 @@ public class AddrVo {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getMobile() {
 		return mobile;
-	}
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
 	}
 	public String getAddress() {
 		return address;

@@ -11,9 +11,6 @@ public class BrandVo {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getName_ko() {
 		return name_ko;
 	}

@@ -20,9 +20,6 @@ public class OrderVo {
 	public String getShopid() {
 		return shopid;
 	}
-	public void setShopid(String shopid) {
-		this.shopid = shopid;
-	}
 	public String getStatus() {
 		return status;
 	}
@@ -38,14 +35,8 @@ public class OrderVo {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getMobile() {
 		return mobile;
-	}
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
 	}
 	public String getAddress() {
 		return address;

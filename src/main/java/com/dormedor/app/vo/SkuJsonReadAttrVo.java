@@ -14,7 +14,4 @@ public class SkuJsonReadAttrVo {
 	public Map<String, Map<String, String>> getName() {
 		return name;
 	}
-	public void setName(Map<String, Map<String, String>> name) {
-		this.name = name;
-	}
 }

@@ -7,9 +7,6 @@ public class SkuJsonVo {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getOptionid() {
 		return optionid;
 	}

@@ -8,14 +8,8 @@ public class StreetVo {
 	public String getItemid() {
 		return itemid;
 	}
-	public void setItemid(String itemid) {
-		this.itemid = itemid;
-	}
 	public String getName() {
 		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
 	}
 	public String getPrice() {
 		return price;
