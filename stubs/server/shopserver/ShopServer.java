@@ -75,6 +75,7 @@ public class ShopServer {
 	private final Map<String, String> codes = new HashMap<>();
 	private volatile String lastCode;
 	private volatile boolean down;
+	private final List<String> cleartext = new ArrayList<>();
 
 	/** Loads the seed and starts listening on 127.0.0.1 at a free port. */
 	public ShopServer() throws Exception {
@@ -102,6 +103,17 @@ public class ShopServer {
 		codes.clear();
 		lastCode = null;
 		down = false;
+		cleartext.clear();
+	}
+
+	/** The shop data as loaded from the seed; a change holds until the next reset. */
+	public synchronized JsonObject data() {
+		return data;
+	}
+
+	/** The requests since the reset that came over plain http carrying a token or password. */
+	public synchronized List<String> cleartext() {
+		return new ArrayList<>(cleartext);
 	}
 
 	/** The last SMS code sent (null if none since the reset). */
@@ -340,6 +352,12 @@ public class ShopServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body;
+		if (r.target.startsWith("http://") && (r.params.containsKey("www_token") || r.params.containsKey("password")
+				|| r.params.containsKey("token_key"))) {
+			synchronized (this) {
+				cleartext.add(r.host + r.path + " " + r.params.get("action"));
+			}
+		}
 		if (down) {
 			status = 503;
 			body = "down".getBytes(UTF_8);

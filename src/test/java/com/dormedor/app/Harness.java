@@ -22,6 +22,7 @@ import com.dormedor.app.vo.UserVo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,12 @@ public abstract class Harness {
 	@Before
 	public void startShop() throws Exception {
 		serve();
+	}
+
+	/** No token or password went over plain http during the test. */
+	@After
+	public void noSecretInCleartext() {
+		assertEquals(new ArrayList<String>(), server.cleartext());
 	}
 
 	/** Starts the server once, points the proxies at it, trusts its certificate and reloads its seed data. */

@@ -103,7 +103,7 @@ public class AddrListActivity extends Activity {
 		params.addBodyParameter("action", "recv_addr_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -192,7 +192,7 @@ public class AddrListActivity extends Activity {
 		params.addBodyParameter("recvid", _recvid);
 		params.addBodyParameter("www_token", _user.getWww_token());
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

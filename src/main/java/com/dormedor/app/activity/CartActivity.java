@@ -336,7 +336,7 @@ public class CartActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_delete");
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 			}
@@ -360,7 +360,7 @@ public class CartActivity extends Activity {
 		params.addBodyParameter("action", "cart_create");
 		params.addBodyParameter("cart", _tmpStr);
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 			}
@@ -378,7 +378,7 @@ public class CartActivity extends Activity {
 		params.addBodyParameter("action", "cart_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
 
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

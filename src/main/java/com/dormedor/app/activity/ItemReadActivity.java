@@ -205,7 +205,7 @@ public class ItemReadActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -494,7 +494,7 @@ public class ItemReadActivity extends Activity {
 					params.addBodyParameter("cart", cartStr);
 					params.addBodyParameter("www_token",
 							_user.getWww_token());
-					http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php",
+					http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php",
 							params, new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(
@@ -619,7 +619,7 @@ public class ItemReadActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "favorite_list");
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -666,7 +666,7 @@ public class ItemReadActivity extends Activity {
 		params.addBodyParameter("itemid", _itemid);
 		params.addBodyParameter("www_token",
 				_user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -690,7 +690,7 @@ public class ItemReadActivity extends Activity {
 		params.addBodyParameter("favid", this.getFavorid());
 		params.addBodyParameter("www_token",
 				_user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

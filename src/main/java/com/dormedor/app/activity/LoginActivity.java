@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                 params.addBodyParameter("action","user_login");
                 params.addBodyParameter("account",_username);
                 params.addBodyParameter("password", MD5Tool.string2MD5(_pwd));
-                http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String str = ApiTool.getMessage(responseInfo.result.toString());
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                 String token_key = MD5Tool.string2MD5(MD5Tool.string2MD5("3") + MD5Tool.string2MD5(plat.getDb().getUserId()));
                 token_key = token_key.substring(3,23);
                 params.addBodyParameter("token_key", token_key);
-                http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String str = ApiTool.getMessage(responseInfo.result.toString());

@@ -110,7 +110,7 @@ public class MyFavActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "favorite_list");
         params.addBodyParameter("www_token", _user.getWww_token());
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String str = ApiTool.getMessage(responseInfo.result.toString());
@@ -140,7 +140,7 @@ public class MyFavActivity extends Activity {
         params.addBodyParameter("action", "favorite_cancel");
         params.addBodyParameter("favid",favid);
         params.addBodyParameter("www_token", _user.getWww_token());
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String str = ApiTool.getMessage(responseInfo.result.toString());

@@ -150,7 +150,7 @@ public class MyOrderActivity extends Activity {
         params.addBodyParameter("page",page+"");
         params.addBodyParameter("pagesize","10");
 
-        http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String str = ApiTool.getMessage(responseInfo.result.toString());

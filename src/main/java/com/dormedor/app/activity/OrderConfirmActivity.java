@@ -105,7 +105,7 @@ public class OrderConfirmActivity extends Activity {
 		params.addBodyParameter("recvid", _addr.getRecvid());
 		params.addBodyParameter("message", order_c_message.getText().toString());
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String _msg = ApiTool.getMessage(responseInfo.result.toString());
@@ -155,7 +155,7 @@ public class OrderConfirmActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String _msg = ApiTool.getMessage(responseInfo.result.toString());

@@ -59,7 +59,7 @@ public class OrderDetailsActivity extends Activity {
 		params.addBodyParameter("action", "order_cancel");
 		params.addBodyParameter("orderid", _orderid);
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Toast.makeText(OrderDetailsActivity.this, ApiTool.getAny(responseInfo.result.toString(), "message"), Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public class OrderDetailsActivity extends Activity {
 		params.addBodyParameter("action", "order_read");
 		params.addBodyParameter("orderid", _orderid);
 		params.addBodyParameter("www_token", _user.getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String _msg = ApiTool.getMessage(responseInfo.result.toString());

@@ -47,7 +47,7 @@ public class PassUpdateActivity extends Activity {
 		params.addBodyParameter("old_password", MD5Tool.string2MD5(_old));
 		params.addBodyParameter("password", MD5Tool.string2MD5(_new));
 		params.addBodyParameter("www_token", UserInfoTool.getUser(this).getWww_token());
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

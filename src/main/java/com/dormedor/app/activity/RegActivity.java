@@ -126,7 +126,7 @@ public class RegActivity extends Activity {
 			params.addBodyParameter("password", MD5Tool.string2MD5(pwd));
 			params.addBodyParameter("verification", verify);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/user-create.htm", params,
+					"https://www.shop.example/user-create.htm", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -286,7 +286,7 @@ public class SelfActivity extends Activity {
 		params.addBodyParameter("www_token", _user.getWww_token());
 		params.addBodyParameter("file", new File(file_name));
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.store.example/api/app_v1.php", params,
+				"https://www.store.example/api/app_v1.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
