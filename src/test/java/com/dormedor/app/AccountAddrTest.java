@@ -8,7 +8,9 @@ import android.widget.Spinner;
 
 import com.dormedor.app.activity.AddrEditActivity;
 import com.dormedor.app.activity.AddrListActivity;
+import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.ChildAddrVo;
+import com.dormedor.app.vo.UserVo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -141,5 +143,12 @@ public class AccountAddrTest extends Harness {
 		JsonObject saved = address("2");
 		assertEquals("200/210/211/2112 浙江省杭州市西湖区北山街道", regions(saved));
 		assertEquals("李四娘", saved.get("name").getAsString());
+
+		// an expired token: the editor shows the server's refusal
+		UserVo u = login();
+		u.setWww_token("expired");
+		UserInfoTool.setUser(a, u);
+		editor("2");
+		toast("请先登录");
 	}
 }

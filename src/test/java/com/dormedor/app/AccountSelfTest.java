@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.dormedor.app.tools.UserInfoTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +50,7 @@ public class AccountSelfTest extends Harness {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { albumFile.getPath() });
+			if (albumFile != null) c.addRow(new Object[] { albumFile.getPath() });
 			return c;
 		}
 		@Override public String getType(Uri u) { return null; }
@@ -90,7 +92,8 @@ public class AccountSelfTest extends Harness {
 	@Test
 	public void avatar() throws Exception {
 		login("buyer2");
-		Activity a = Robolectric.buildActivity(SelfActivity.class).setup().get();
+		ActivityController<SelfActivity> c = Robolectric.buildActivity(SelfActivity.class).setup();
+		Activity a = c.get();
 		ShadowActivity sa = shadowOf(a);
 
 		a.findViewById(R.id.self_upload).performClick();
@@ -99,16 +102,31 @@ public class AccountSelfTest extends Harness {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(out.getPath()).toPath(), PNG);
+		// the system destroys my page while the camera runs and makes it anew for the result
+		Bundle saved = new Bundle();
+		c.pause().stop().saveInstanceState(saved).destroy();
+		c = Robolectric.buildActivity(SelfActivity.class).create(saved).start().restoreInstanceState(saved);
+		a = c.get();
+		sa = shadowOf(a);
 		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		c.resume();
 		toast("更新头像成功");
 		assertArrayEquals(PNG, server.upload("/upload/avatar/2.jpg"));
 		assertEquals("./upload/avatar/2.jpg", server.user("13900000000").get("avatar").getAsString());
 		assertEquals("./upload/avatar/2.jpg", UserInfoTool.getUser(a).getAvatar());
 
+		// an album that finds no such picture uploads nothing
+		Robolectric.setupContentProvider(Album.class, "media");
+		albumFile = null;
+		a.findViewById(R.id.self_upload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_xiangce).performClick();
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5")));
+		assertArrayEquals(PNG, server.upload("/upload/avatar/2.jpg"));
+
 		albumFile = File.createTempFile("album", ".png");
 		byte[] album = Arrays.copyOf(PNG, 40);
 		Files.write(albumFile.toPath(), album);
-		Robolectric.setupContentProvider(Album.class, "media");
 		a.findViewById(R.id.self_upload).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_xiangce).performClick();
 		ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();

@@ -3,9 +3,11 @@ package com.dormedor.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dormedor.app.activity.AddrListActivity;
@@ -151,6 +153,11 @@ public class ShopOrderTest extends Harness {
 		MyOrderActivity a = myOrders(null, 10);
 		ListView l = a.findViewById(R.id.lv_myorder_list);
 		assertEquals("订单编号：1012", text(row(l, 0), R.id.tv_item_order_orderid));
+		// the list stops near its end twice before page 2 comes: page 2 is added once
+		l.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		for (int k = 0; k < 5 && l.getCount() == 10; k++) {
 			long t = SystemClock.uptimeMillis(), end = System.currentTimeMillis() + 1500;
 			float x = l.getWidth() / 2f, y = l.getHeight() - 10;

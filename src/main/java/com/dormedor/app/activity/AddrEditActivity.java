@@ -132,7 +132,7 @@ public class AddrEditActivity extends Activity {
 		sp_sheng.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (_provinceList.get(position) != null && _provinceList.get(position).getAddrid() != null && _provinceList.get(position).getAddrid() != "-1" ) {
+				if (_provinceList.get(position) != null && _provinceList.get(position).getAddrid() != null && !"-1".equals(_provinceList.get(position).getAddrid()) ) {
 					addr_code = 2;
 					recv_addr_child(_provinceList.get(position).getAddrid());
 				}
@@ -143,7 +143,7 @@ public class AddrEditActivity extends Activity {
 		sp_shi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (_cityList.get(position) != null && _cityList.get(position).getAddrid() != null && _cityList.get(position).getAddrid() != "-1") {
+				if (_cityList.get(position) != null && _cityList.get(position).getAddrid() != null && !"-1".equals(_cityList.get(position).getAddrid())) {
 					addr_code = 3;
 					recv_addr_child(_cityList.get(position).getAddrid());
 				}
@@ -154,7 +154,7 @@ public class AddrEditActivity extends Activity {
 		sp_qu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (_districtList.get(position) != null && _districtList.get(position).getAddrid() != null && _districtList.get(position).getAddrid() != "-1") {
+				if (_districtList.get(position) != null && _districtList.get(position).getAddrid() != null && !"-1".equals(_districtList.get(position).getAddrid())) {
 					addr_code = 4;
 					recv_addr_child(_districtList.get(position).getAddrid());
 				} 
@@ -191,6 +191,10 @@ public class AddrEditActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				String Str = ApiTool.getMessage(responseInfo.result.toString());
+				if (Str == null) {
+					Toast.makeText(AddrEditActivity.this, ApiTool.getAny(responseInfo.result.toString(), "message"), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Gson gson = ApiTool.getGson();
 		        Type _type = new TypeToken<List<AddrVo>>(){}.getType();
 		        List<AddrVo> _addrList = gson.fromJson(Str,_type);
@@ -351,9 +355,10 @@ public class AddrEditActivity extends Activity {
 	 * @return
 	 */
 	private ChildAddrVo formatData(ChildAddrVo ca){
-		// Changes the item in place, including the shared placeholder in empty_list. After this,
-		// that placeholder shows an empty name wherever it is used.
+		// A placeholder is replaced by a blank copy, so the shared one in empty_list keeps its name.
 		if (ca.getAddrid().equals("0")) {
+			ca = new ChildAddrVo();
+			ca.setAddrid("0");
 			ca.setName("");
 		}
 		return ca;

@@ -103,6 +103,14 @@ public class MyOrderActivity extends Activity {
         initWidget();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myOrderActivity == this) {
+            myOrderActivity = null;
+        }
+    }
+
     private void initWidget(){
         status = getIntent().getStringExtra("status");
         if (status==null){
@@ -149,11 +157,15 @@ public class MyOrderActivity extends Activity {
         params.addBodyParameter("www_token", _user.getWww_token());
         params.addBodyParameter("page",page+"");
         params.addBodyParameter("pagesize","10");
+        final int sent = page;
 
         http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String str = ApiTool.getMessage(responseInfo.result.toString());
+                if (sent != page) {
+                    return;
+                }
                 if (str==null){
                     Toast.makeText(MyOrderActivity.this,"订单信息加载失败，请检查网络",Toast.LENGTH_SHORT).show();
                 }else {

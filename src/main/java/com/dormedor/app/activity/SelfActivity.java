@@ -189,6 +189,16 @@ public class SelfActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_self);
 		ViewUtils.inject(this);
+		_user = UserInfoTool.getUser(this);
+		if (savedInstanceState != null) {
+			filename = savedInstanceState.getString("filename");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filename", filename);
 	}
 
 	@Override

@@ -17,11 +17,10 @@ public class ImgTool {
         String selectedImagePath;
         
         //查不到就返回空字符串
-        if (cursor == null) {
+        if (cursor == null || !cursor.moveToFirst()) {
         	selectedImagePath = "";
         } else {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             selectedImagePath = cursor.getString(column_index);
             
             //非图片后缀一律当做无效文件
