@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dormedor.app.activity.*;
+import com.dormedor.app.tools.DisplayTool;
 import com.dormedor.app.view.MyScrollView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,6 +56,16 @@ public class BrowseHomeTest extends Harness {
 		sv.scrollTo(0, 0);
 		assertEquals(0, ((ColorDrawable) header.getBackground()).getAlpha());
 		shot(header, "home");
+	}
+
+	@Test // job 1 with no flash sale and seven "more" items: the home loads and the grid has room for four rows
+	public void homeWithoutFlashSaleAndOddMore() throws Exception {
+		server.data().add("hot", new JsonArray());
+		server.data().getAsJsonObject("home").getAsJsonArray("more").remove(0);
+		MainActivity a = home();
+		GridView g = a.findViewById(R.id.main_more_grid);
+		assertEquals(7, g.getAdapter().getCount());
+		assertEquals(DisplayTool.dp2px(a, 270) * 4, g.getLayoutParams().height);
 	}
 
 	@Test // job 2: each tap starts its screen with the server's ids

@@ -50,8 +50,8 @@ public class BrowseItemTest extends Harness {
 		a.findViewById(R.id.item_read_message).performClick();
 		ItemMessageActivity m = follow(a, ItemMessageActivity.class).get();
 		ShadowWebView sw = shadowOf((WebView) m.findViewById(R.id.wv_Item_message));
-		waitFor(() -> sw.getLastLoadData() != null);
-		assertEquals(api("action", "item_message", "itemid", "14").get("message").getAsString(), sw.getLastLoadData().data);
+		waitFor(() -> sw.getLastLoadDataWithBaseURL() != null);
+		assertEquals(api("action", "item_message", "itemid", "14").get("message").getAsString(), sw.getLastLoadDataWithBaseURL().data);
 		shot(m.findViewById(R.id.wv_Item_message), "message");
 		ItemReadActivity hot = item(intent("itemid", "13"));
 		assertEquals(Map.of("色号", "11"), ((MyApp) hot.getApplication()).skuMap);

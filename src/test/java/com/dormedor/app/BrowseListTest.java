@@ -61,6 +61,11 @@ public class BrowseListTest extends Harness {
 		assertEquals(20, lv.getAdapter().getCount());
 		assertEquals("1", ((BrandVo) lv.getAdapter().getItem(0)).getBrandid());
 		shot(lv, "search");
+		// page 2 fails to come, and the next scroll asks for it again
+		server.setDown(true);
+		scrollToEnd(lv);
+		toast("请检查网络");
+		server.setDown(false);
 		scrollToEnd(lv);
 		waitFor(() -> lv.getAdapter().getCount() == 24);
 		lv.performItemClick(null, 21, 21);
@@ -102,7 +107,11 @@ public class BrowseListTest extends Harness {
 		assertEquals(10, lv.getAdapter().getCount());
 		shot(lv, "itemlist");
 		scrollToEnd(lv);
+		// a second stop before page 2 comes adds it once
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
+		settle(300);
+		assertEquals(12, lv.getAdapter().getCount());
 		lv.performItemClick(null, 11, 11);
 		assertEquals(((ItemVo) lv.getAdapter().getItem(11)).getItemid(), nextItem(a));
 		a.findViewById(R.id.tv_by_price).performClick();

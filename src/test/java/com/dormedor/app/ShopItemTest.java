@@ -1,6 +1,7 @@
 package com.dormedor.app;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import com.dormedor.app.activity.ItemReadActivity;
 import com.dormedor.app.activity.LoginActivity;
@@ -49,6 +50,10 @@ public class ShopItemTest extends Harness {
 		tap(d, R.id.tv_item_read_btn_confirm);
 		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
 		assertFalse(cart().contains("\"27\""));
+		// an emptied count steps from the last count
+		((EditText) d.findViewById(R.id.etNum_widget_numeric_step)).setText("");
+		tap(d, R.id.btnAdd_widget_numeric_step);
+		assertEquals("已经最大了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test // job 11: the star adds the favourite on the server and a second tap removes it

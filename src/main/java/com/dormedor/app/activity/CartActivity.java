@@ -308,6 +308,13 @@ public class CartActivity extends Activity {
 							skulist.remove(position);
 							_cartAdapter.setSkulist(skulist);
 							_cartAdapter.notifyDataSetChanged();
+							int _tmp_price = 0;
+							for (Sku_listVo _sku : skulist) {
+								if (_sku.getSelectStatus() == 1) {
+									_tmp_price += Integer.parseInt(_sku.getCartVo().getNum()) * Integer.parseInt(_sku.getAudit_rmbs());
+								}
+							}
+							cart_total_price.setText("￥" + _df.format((float) _tmp_price / 100));
 							// 如果全部删除了,清空服务器购物车,并且提示购物车里没有商品
 							if (skulist.size() == 0) {
 								cart_nodata.setVisibility(LinearLayout.VISIBLE);
@@ -342,6 +349,7 @@ public class CartActivity extends Activity {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(CartActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -366,6 +374,7 @@ public class CartActivity extends Activity {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(CartActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -424,6 +433,10 @@ public class CartActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String _msg = ApiTool.getMessage(responseInfo.result
 								.toString());
+						if (_msg == null) {
+							Toast.makeText(CartActivity.this, ApiTool.getAny(responseInfo.result.toString(), "message"), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson gson = ApiTool.getGson();
 						Type _type = new TypeToken<List<Sku_listVo>>() {
 						}.getType();

@@ -328,10 +328,14 @@ public class ItemListActivity extends Activity
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("brandid", _brandid);
         params.addBodyParameter("keyword", _keyword);
+        final int sent = page;
         http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String Str =  ApiTool.getMessage(responseInfo.result.toString());
+                if (sent != page) {
+                    return;
+                }
                 String item_listStr = ApiTool.getAny(Str,"item_list");
                 Gson gson =  ApiTool.getGson();
                 Type _type = new TypeToken<List<ItemVo>>() {}.getType();

@@ -66,7 +66,7 @@ public class ItemMessageActivity extends Activity
                 wv_Item_message.getSettings().setLoadWithOverviewMode(true);
                 wv_Item_message.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                 wv_Item_message.setWebViewClient(new WebViewClient());
-                wv_Item_message.loadData(Str, "text/html; charset=UTF-8", null);
+                wv_Item_message.loadDataWithBaseURL(null, Str, "text/html", "UTF-8", null);
             }
             @Override
             public void onFailure(HttpException error, String msg) {

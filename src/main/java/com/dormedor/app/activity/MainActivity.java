@@ -598,26 +598,29 @@ public class MainActivity extends Activity
 						BitmapUtils bitmapUtils = ApiTool.getImg(MainActivity.this);
 						// BitmapUtils引用 END
 						// 推荐的商品 START
-						bitmapUtils.display(main_shangou_img, item_hot_list.get(item_hot_list_size - 1)
-								.getImg_url());
-						main_shangou_title.setText(item_hot_list.get(item_hot_list_size - 1)
-								.getItem().getName());
-						main_shangou_price.setText("￥"
-								+ item_hot_list.get(item_hot_list_size - 1).getItem().getSku()
-										.getDiscount_rmbs_fmt());
-						main_shangou_market_price.setText("￥"
-								+ item_hot_list.get(item_hot_list_size - 1).getItem().getSku()
-										.getMarket_rmbs_fmt());
-						// setFlags replaces every paint flag, so anti-aliasing is passed in again
-						// alongside the strike-through.
-						main_shangou_market_price.getPaint()
-								.setFlags(
-										Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-						// The buy button carries the featured item id in its tag, and
-						// main_shangou_buy_btn reads it back.
-						main_shangou_buy_btn.setTag(item_hot_list.get(item_hot_list_size - 1)
-								.getItemid());
-						main_shangou_shan_tag.setText(item_hot_list.get(item_hot_list_size - 1).getDiscount_rate_fmt() + "折");
+						if (item_hot_list_size > 0)
+						{
+							bitmapUtils.display(main_shangou_img, item_hot_list.get(item_hot_list_size - 1)
+									.getImg_url());
+							main_shangou_title.setText(item_hot_list.get(item_hot_list_size - 1)
+									.getItem().getName());
+							main_shangou_price.setText("￥"
+									+ item_hot_list.get(item_hot_list_size - 1).getItem().getSku()
+											.getDiscount_rmbs_fmt());
+							main_shangou_market_price.setText("￥"
+									+ item_hot_list.get(item_hot_list_size - 1).getItem().getSku()
+											.getMarket_rmbs_fmt());
+							// setFlags replaces every paint flag, so anti-aliasing is passed in again
+							// alongside the strike-through.
+							main_shangou_market_price.getPaint()
+									.setFlags(
+											Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+							// The buy button carries the featured item id in its tag, and
+							// main_shangou_buy_btn reads it back.
+							main_shangou_buy_btn.setTag(item_hot_list.get(item_hot_list_size - 1)
+									.getItemid());
+							main_shangou_shan_tag.setText(item_hot_list.get(item_hot_list_size - 1).getDiscount_rate_fmt() + "折");
+						}
 						// 推荐的商品 END
 
 						// 列表初始化 START
@@ -794,11 +797,10 @@ public class MainActivity extends Activity
 						// Each row of the grid is treated as 270dp tall with two items per row, so
 						// the fixed height shows every row inside the outer scroll view instead of
 						// letting the grid scroll on its own. For example, at a density where
-						// 270dp is 540px, six items give 540 * 6 / 2 = 1620px, which is three
-						// rows. The count is multiplied before dividing, so integer division drops
-						// at most one pixel.
+						// 270dp is 540px, six items give 540 * 3 = 1620px, which is three rows;
+						// an odd count rounds up, so five items also get three rows.
 						mViewGroup.height =
-								DisplayTool.dp2px(MainActivity.this, 270)*mainMoreAdapter.getCount()/2;
+								DisplayTool.dp2px(MainActivity.this, 270)*((mainMoreAdapter.getCount()+1)/2);
 						main_more_grid.setLayoutParams(mViewGroup);
 						// 重置大小 END
 						// 更多精选 END

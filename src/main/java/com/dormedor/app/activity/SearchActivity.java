@@ -214,8 +214,7 @@ public class SearchActivity extends Activity {
 
 					if (num_have - num_show < 5) {
 						// 载入
-						if (brandPage < brandPages) {
-							brandPage += 1;
+						if (brandPage <= brandPages) {
 							loadBrandData();
 						} else if ((num_have - num_show) < 2) {
 							Toast.makeText(SearchActivity.this, "没有更多了！",
@@ -235,6 +234,7 @@ public class SearchActivity extends Activity {
 		params.addBodyParameter("action", "brand_list");
 		params.addBodyParameter("page", brandPage + "");
 		params.addBodyParameter("pagesize", "20");
+		final int sent = brandPage;
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/api/app_v1.php",
 				params, new RequestCallBack<String>() {
@@ -243,6 +243,9 @@ public class SearchActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String Str = ApiTool.getMessage(responseInfo.result
 								.toString());
+						if (sent != brandPage) {
+							return;
+						}
 						String brand_listStr = ApiTool.getAny(Str, "brand_list");
 						Gson gson = ApiTool.getGson();
 
@@ -266,6 +269,7 @@ public class SearchActivity extends Activity {
 							_brandList.addAll(_tmpBrandList);
 							_brandAdapter.notifyDataSetChanged();
 						}
+						brandPage += 1;
 					}
 
 					@Override

@@ -85,9 +85,12 @@ public class NumSelectView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 
-			// The typed text is read back first, so manual edits are the base for the step. The
-			// text must hold a parseable int.
-			_currentValue = Integer.parseInt(_etNum.getText().toString());
+			// The typed text is read back first, so manual edits are the base for the step. A text
+			// that is not an int, such as an empty one, leaves the last value as the base.
+			try {
+				_currentValue = Integer.parseInt(_etNum.getText().toString());
+			} catch (NumberFormatException nfe) {
+			}
 			switch (v.getId()) {
 			case R.id.btnReduce_widget_numeric_step:
 				// At a limit a toast is shown and the method returns, so the callback does not
