@@ -21,6 +21,7 @@ public class SkuView extends TextView {
 	}
 	
 	private ChangedCheckCallBack mCallback;
+	private boolean wasSelected;
 	
 	public SkuView(Context context,String name,String img_url) {
 		super(context);
@@ -69,7 +70,13 @@ public class SkuView extends TextView {
 			// Returning true on down keeps the rest of the gesture coming to this view. Select is
 			// shown at once.
 			case MotionEvent.ACTION_DOWN :
+				wasSelected = isSelected();
 				setSelected(true);
+				break;
+			// A cancelled gesture gives back the state from before the down.
+			case MotionEvent.ACTION_CANCEL :
+				setSelected(wasSelected);
+				result = super.onTouchEvent(event);
 				break;
 			// No break: after the callback, the up event also goes to super, so normal click
 			// handling still runs.
