@@ -75,7 +75,7 @@ public class RegActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mobile", mobile);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/user-sendpass.htm",
+					"https://www.shop.example/user-sendpass.htm",
 					params, new RequestCallBack<String>() {
 
 						@Override
