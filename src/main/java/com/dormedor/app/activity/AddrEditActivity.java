@@ -17,7 +17,7 @@ import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.AddrVo;
 import com.dormedor.app.vo.ChildAddrVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -181,7 +181,7 @@ public class AddrEditActivity extends Activity {
 	public void loadAddrList(){
 		// Fetches every address of the user and keeps the one matching recvid. Only then is the
 		// level-1 load started, so case 1 can preselect from _addVo.
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
@@ -237,7 +237,7 @@ public class AddrEditActivity extends Activity {
 	 */
 	private void recv_addr_child(String _addrid) {
 		//创建http网络连接
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		// The parent id is sent as "recvid". The reply is a list of ChildAddrVo for the level in
 		// addr_code.
 		RequestParams params = new RequestParams();
@@ -391,7 +391,7 @@ public class AddrEditActivity extends Activity {
 		} else if (et_addr_postcode.getText().toString().equals("")) {
 			Toast.makeText(AddrEditActivity.this, "请输入邮政编码", Toast.LENGTH_SHORT).show();
 		} else {
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "recv_addr_create");
 			// The country is always sent as "1". Placeholder levels send their id "0".
@@ -453,7 +453,7 @@ public class AddrEditActivity extends Activity {
 		} else if (et_addr_postcode.getText().toString().equals("")) {
 			Toast.makeText(AddrEditActivity.this, "请输入邮政编码", Toast.LENGTH_SHORT).show();
 		} else {
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "recv_addr_update");
 			params.addBodyParameter("recvid", recvid);

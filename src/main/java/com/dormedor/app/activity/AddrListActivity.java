@@ -23,7 +23,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.AddrVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -97,7 +97,7 @@ public class AddrListActivity extends Activity {
 
 	public void addr_list() {
 
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_read");
@@ -185,7 +185,7 @@ public class AddrListActivity extends Activity {
 	
 	public void addr_delete(String _recvid) {
 
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_delete");

@@ -27,7 +27,7 @@ import com.dormedor.app.vo.CartVo;
 import com.dormedor.app.vo.SimpleSkuVo;
 import com.dormedor.app.vo.Sku_listVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -339,7 +339,7 @@ public class CartActivity extends Activity {
 	 * 清空购物车
 	 */
 	private void cart_delete(){
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_delete");
 		params.addBodyParameter("www_token", _user.getWww_token());
@@ -363,7 +363,7 @@ public class CartActivity extends Activity {
 		}
 		Gson gson = ApiTool.getGson();
 		String _tmpStr = gson.toJson(_tmpMap);
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_create");
 		params.addBodyParameter("cart", _tmpStr);
@@ -382,7 +382,7 @@ public class CartActivity extends Activity {
 	 * 加载购物车
 	 */
 	private void cart_load() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
@@ -423,7 +423,7 @@ public class CartActivity extends Activity {
 	 * 根据购物车中的skuids查询商品信息
 	 */
 	private void sku_list() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "sku_list");
 		params.addBodyParameter("skuids", skuids);

@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
 import com.dormedor.app.R;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.WebViewTool;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -99,7 +99,7 @@ public class CateActivity extends Activity{
 	 * 加载分类
 	 */
 	private void loadCate(){
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cate_list");
 		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/app_v1.php", params, new RequestCallBack<String>(){

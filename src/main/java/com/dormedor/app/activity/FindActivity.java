@@ -12,7 +12,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.MD5Tool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -56,7 +56,7 @@ public class FindActivity extends Activity
 		else
 		{
 			Toast.makeText(this, "正在获取验证码...", Toast.LENGTH_SHORT).show();
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("account", mobile);
 			params.addBodyParameter("isemail", "0");
@@ -108,7 +108,7 @@ public class FindActivity extends Activity
 				}
 				else
 				{
-					HttpUtils_2 http = ApiTool.getHttp();
+					HttpUtils http = ApiTool.getHttp();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("account", _username);
 					params.addBodyParameter("password", MD5Tool.string2MD5(_pwd));

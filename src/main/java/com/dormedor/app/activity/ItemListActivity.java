@@ -20,7 +20,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.adapter.ItemListAdapter;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.vo.ItemVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -318,7 +318,7 @@ public class ItemListActivity extends Activity
 
     //取列表数据
     public void loadItemList(){
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "item_list");
         params.addBodyParameter("cateid", _cateid);

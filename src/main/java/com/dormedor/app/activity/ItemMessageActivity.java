@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dormedor.app.R;
 import com.dormedor.app.tools.ApiTool;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -50,7 +50,7 @@ public class ItemMessageActivity extends Activity
     
     public void loadItemMessage(String itemid)
     {
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "item_message");
         params.addBodyParameter("itemid", itemid);

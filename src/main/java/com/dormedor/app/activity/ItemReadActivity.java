@@ -38,7 +38,7 @@ import com.dormedor.app.vo.SkuJsonReadVo;
 import com.dormedor.app.vo.SkuVo;
 import com.dormedor.app.vo.UserVo;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -201,7 +201,7 @@ public class ItemReadActivity extends Activity {
 	}
 
 	private void loadCart() {
-		final HttpUtils_2 http = ApiTool.getHttp();
+		final HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "cart_read");
 		params.addBodyParameter("www_token", _user.getWww_token());
@@ -232,7 +232,7 @@ public class ItemReadActivity extends Activity {
 	}
 
 	public void loadItem() {
-		final HttpUtils_2 http = ApiTool.getHttp();
+		final HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "sku_json_read");
 		params.addBodyParameter("itemid", _itemid);
@@ -488,7 +488,7 @@ public class ItemReadActivity extends Activity {
 					String cartStr = gson.toJson(cartTmp);
 
 					// 加入到服务器端
-					final HttpUtils_2 http = ApiTool.getHttp();
+					final HttpUtils http = ApiTool.getHttp();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("action", "cart_create");
 					params.addBodyParameter("cart", cartStr);
@@ -615,7 +615,7 @@ public class ItemReadActivity extends Activity {
 	 * 获取收藏列表，并更新是否收藏标识。
 	 */
 	public void loadFavor() {
-		final HttpUtils_2 http = ApiTool.getHttp();
+		final HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "favorite_list");
 		params.addBodyParameter("www_token", _user.getWww_token());
@@ -660,7 +660,7 @@ public class ItemReadActivity extends Activity {
 	 * 增加收藏
 	 */
 	public void createFavor() {
-		final HttpUtils_2 http = ApiTool.getHttp();
+		final HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "favorite_create");
 		params.addBodyParameter("itemid", _itemid);
@@ -684,7 +684,7 @@ public class ItemReadActivity extends Activity {
 	 * 取消收藏
 	 */
 	private void favoriteCancel() {
-		final HttpUtils_2 http = ApiTool.getHttp();
+		final HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "favorite_cancel");
 		params.addBodyParameter("favid", this.getFavorid());

@@ -22,7 +22,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.MD5Tool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                 Toast.makeText(this,"密码应为6-16位字母或数字", Toast.LENGTH_SHORT).show();
             }
             else {
-                HttpUtils_2 http = ApiTool.getHttp();
+                HttpUtils http = ApiTool.getHttp();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("action","user_login");
                 params.addBodyParameter("account",_username);
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         switch(msg.what) {
             case MSG_LOGIN: {
                 Toast.makeText(this, "使用微信登陆中", Toast.LENGTH_SHORT).show();
-                HttpUtils_2 http = ApiTool.getHttp();
+                HttpUtils http = ApiTool.getHttp();
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("action","plat_user_login");
                 params.addBodyParameter("platid","3");

@@ -26,7 +26,7 @@ import com.dormedor.app.view.MyScrollView;
 import com.dormedor.app.view.SlideView;
 import com.dormedor.app.vo.ItemhotVo;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -530,7 +530,7 @@ public class MainActivity extends Activity
 	private void indexDataLoad()
 	{
 		// http客户端 START
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		// http客户端 END
 
 		// 请求参数 START

@@ -22,7 +22,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.FavoriteVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -106,7 +106,7 @@ public class MyFavActivity extends Activity {
 
 
     public void loadFavorList() {
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "favorite_list");
         params.addBodyParameter("www_token", _user.getWww_token());
@@ -135,7 +135,7 @@ public class MyFavActivity extends Activity {
     }
 
     private void favoriteCancel(String favid) {
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "favorite_cancel");
         params.addBodyParameter("favid",favid);

@@ -19,7 +19,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.OrderVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -150,7 +150,7 @@ public class MyOrderActivity extends Activity {
     }
 
     public void loadOrderList(){
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "order_list");
         params.addBodyParameter("status",status);

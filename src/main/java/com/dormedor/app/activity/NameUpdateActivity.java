@@ -11,7 +11,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -46,7 +46,7 @@ public class NameUpdateActivity extends Activity {
 					.show();
 		} else {
 
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "user_update");
 			params.addBodyParameter("username", _username);

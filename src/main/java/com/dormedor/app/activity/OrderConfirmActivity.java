@@ -19,7 +19,7 @@ import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.AddrVo;
 import com.dormedor.app.vo.SimpleSkuVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -98,7 +98,7 @@ public class OrderConfirmActivity extends Activity {
 		for (SimpleSkuVo _sku : app.orderSkuList) {
 			_skuMap.put(_sku.getSkuid(), _sku.getBuy_num());
 		}
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "order_create");
 		params.addBodyParameter("sku", ApiTool.getGson().toJson(_skuMap));
@@ -151,7 +151,7 @@ public class OrderConfirmActivity extends Activity {
 	 * 读取收货地址: addrId 对应的一个, 否则第一个
 	 */
 	private void addr_read() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "recv_addr_read");
 		params.addBodyParameter("www_token", _user.getWww_token());

@@ -13,7 +13,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.OrderVo;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -54,7 +54,7 @@ public class OrderDetailsActivity extends Activity {
 	// 取消订单
 	@OnClick(R.id.order_d_btn)
 	public void order_d_btn(View v) {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "order_cancel");
 		params.addBodyParameter("orderid", _orderid);
@@ -97,7 +97,7 @@ public class OrderDetailsActivity extends Activity {
 	}
 
 	private void order_read() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "order_read");
 		params.addBodyParameter("orderid", _orderid);

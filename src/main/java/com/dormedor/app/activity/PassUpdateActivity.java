@@ -10,7 +10,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.MD5Tool;
 import com.dormedor.app.tools.UserInfoTool;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -41,7 +41,7 @@ public class PassUpdateActivity extends Activity {
 			Toast.makeText(PassUpdateActivity.this, "密码应为6-16位字母或数字", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "user_pass_update");
 		params.addBodyParameter("old_password", MD5Tool.string2MD5(_old));

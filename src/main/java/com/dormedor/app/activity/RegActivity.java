@@ -14,7 +14,7 @@ import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.tools.MD5Tool;
 import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.vo.UserVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -71,7 +71,7 @@ public class RegActivity extends Activity {
 					.show();
 
 			// 提交
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mobile", mobile);
 			http.send(HttpRequest.HttpMethod.POST,
@@ -120,7 +120,7 @@ public class RegActivity extends Activity {
 		} else {
 
 			// 提交
-			HttpUtils_2 http = ApiTool.getHttp();
+			HttpUtils http = ApiTool.getHttp();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mobile", username);
 			params.addBodyParameter("password", MD5Tool.string2MD5(pwd));

@@ -21,7 +21,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.adapter.BrandAdapter;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.vo.BrandVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -229,7 +229,7 @@ public class SearchActivity extends Activity {
 	}
 
 	public void loadBrandData() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "brand_list");
 		params.addBodyParameter("page", brandPage + "");

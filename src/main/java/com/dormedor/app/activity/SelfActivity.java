@@ -25,7 +25,7 @@ import com.dormedor.app.tools.UserInfoTool;
 import com.dormedor.app.view.RoundAngleImageView;
 import com.dormedor.app.vo.UserVo;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -290,7 +290,7 @@ public class SelfActivity extends Activity {
 		BitmapUtils bitmapUtils = ApiTool.getImg(SelfActivity.this);
 		bitmapUtils.display(self_avatar, file_name);
 
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "user_avatar_upload");
 		params.addBodyParameter("www_token", _user.getWww_token());

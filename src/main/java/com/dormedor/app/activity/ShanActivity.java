@@ -15,7 +15,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.adapter.ShanAdapter;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.vo.HotVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -95,7 +95,7 @@ public class ShanActivity extends Activity {
 	 * 加载热销商品
 	 */
 	private void itemHotLoad() {
-		HttpUtils_2 http = ApiTool.getHttp();
+		HttpUtils http = ApiTool.getHttp();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "item_hot");
 		http.send(HttpRequest.HttpMethod.POST,

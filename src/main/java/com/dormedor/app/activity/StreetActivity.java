@@ -19,7 +19,7 @@ import com.dormedor.app.R;
 import com.dormedor.app.adapter.StreetAdapter;
 import com.dormedor.app.tools.ApiTool;
 import com.dormedor.app.vo.StreetVo;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -217,7 +217,7 @@ public class StreetActivity extends Activity
 
     private void loadStreetData()
     {
-        HttpUtils_2 http = ApiTool.getHttp();
+        HttpUtils http = ApiTool.getHttp();
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "street");
         params.addBodyParameter("streetid", _streetid);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ public class ApiTool{
 	/**
 	 * Lazy shared instances; synchronized getters make concurrent first calls create only one.
 	 */
-	private static HttpUtils_2 http=null;
+	private static HttpUtils http=null;
 	private static Gson gson=null;
 	private static BitmapUtils img=null;
-	public static synchronized HttpUtils_2 getHttp(){
+	public static synchronized HttpUtils getHttp(){
 		if(http==null){
-			http=new HttpUtils_2();
+			http=new HttpUtils();
 		}
 		return http;
 	}
