@@ -15,7 +15,7 @@ public class MyApp extends Application {
 	/** What the next order is made of. */
 	public List<SimpleSkuVo> orderSkuList;
 	/** Grid (true) or list, for the item list and street screens. */
-	public boolean itemlist_layout_is_girl;
+	public boolean itemlist_layout_is_grid;
 	/** Chosen option key per attribute name of the item being shown. */
 	public Map<String, String> skuMap = new HashMap<String, String>();
 

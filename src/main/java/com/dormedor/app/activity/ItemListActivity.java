@@ -80,8 +80,8 @@ public class ItemListActivity extends Activity
      */
     @OnClick(R.id.itemlist_scroll_top)
     public void itemlist_scroll_top(View v) {
-        boolean layout_is_girl = ((MyApp)getApplication()).itemlist_layout_is_girl;
-        if (layout_is_girl)
+        boolean layout_is_grid = ((MyApp)getApplication()).itemlist_layout_is_grid;
+        if (layout_is_grid)
         {
             lvGoodsInfo_goodsinfo_grid.setSelection(0);
             lvGoodsInfo_goodsinfo_grid.smoothScrollToPosition(0);
@@ -111,7 +111,7 @@ public class ItemListActivity extends Activity
     @OnClick(R.id.iv_itemlist_list_icon)
     public void iv_itemlist_list_icon(View v) {
         MyApp app = (MyApp)getApplication();
-        app.itemlist_layout_is_girl = !app.itemlist_layout_is_girl;
+        app.itemlist_layout_is_grid = !app.itemlist_layout_is_grid;
         update_layout();
     }
 
@@ -126,14 +126,14 @@ public class ItemListActivity extends Activity
             if (_type.equals("1")) _tmp_type = "0";
         }
 
-        Intent audit_krbs_cache_intent = new Intent(ItemListActivity.this, ItemListActivity.class);
-        audit_krbs_cache_intent.putExtra("title", _title);
-        audit_krbs_cache_intent.putExtra("cateid", _cateid);
-        audit_krbs_cache_intent.putExtra("orderby", "audit_rmbs_cache");
-        audit_krbs_cache_intent.putExtra("type", _tmp_type);
-        audit_krbs_cache_intent.putExtra("brandid", _brandid);
-        audit_krbs_cache_intent.putExtra("keyword", _keyword);
-        startActivity(audit_krbs_cache_intent);
+        Intent audit_rmbs_cache_intent = new Intent(ItemListActivity.this, ItemListActivity.class);
+        audit_rmbs_cache_intent.putExtra("title", _title);
+        audit_rmbs_cache_intent.putExtra("cateid", _cateid);
+        audit_rmbs_cache_intent.putExtra("orderby", "audit_rmbs_cache");
+        audit_rmbs_cache_intent.putExtra("type", _tmp_type);
+        audit_rmbs_cache_intent.putExtra("brandid", _brandid);
+        audit_rmbs_cache_intent.putExtra("keyword", _keyword);
+        startActivity(audit_rmbs_cache_intent);
         overridePendingTransition(R.anim.no_anim_out,R.anim.no_anim_in);
         finish();
     }
@@ -224,8 +224,8 @@ public class ItemListActivity extends Activity
 
     //设置当前的layout
     private void update_layout(){
-        boolean layout_is_girl = ((MyApp)getApplication()).itemlist_layout_is_girl;
-        if (layout_is_girl)
+        boolean layout_is_grid = ((MyApp)getApplication()).itemlist_layout_is_grid;
+        if (layout_is_grid)
         {
             iv_itemlist_list_icon.setBackgroundResource(R.drawable.list);
             lvGoodsInfo_goodsinfo_grid.setVisibility(View.VISIBLE);
@@ -254,9 +254,9 @@ public class ItemListActivity extends Activity
                 if (scrollState==SCROLL_STATE_IDLE)
                 {
                     int num = 0;
-                    boolean layout_is_girl = ((MyApp)getApplication()).itemlist_layout_is_girl;
+                    boolean layout_is_grid = ((MyApp)getApplication()).itemlist_layout_is_grid;
 
-                    if (layout_is_girl)
+                    if (layout_is_grid)
                         num = lvGoodsInfo_goodsinfo_grid.getLastVisiblePosition();
                     else
                         num = _lvGoodsInfo.getLastVisiblePosition();

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Shows the items of one street, picked by the "streetid" extra, in either a grid or a list. Which
- * one is shown follows the app-wide flag itemlist_layout_is_girl, so the choice carries over to
+ * one is shown follows the app-wide flag itemlist_layout_is_grid, so the choice carries over to
  * other screens.
  */
 public class StreetActivity extends Activity
@@ -99,7 +99,7 @@ public class StreetActivity extends Activity
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     MyApp myapp = (MyApp) getApplication();
-                    if (myapp.itemlist_layout_is_girl)
+                    if (myapp.itemlist_layout_is_grid)
                     {
                         num = street_grid.getLastVisiblePosition();
                     }
@@ -149,7 +149,7 @@ public class StreetActivity extends Activity
     private void update_layout()
     {
         MyApp myapp = (MyApp) getApplication();
-        if (myapp.itemlist_layout_is_girl)
+        if (myapp.itemlist_layout_is_grid)
         {
             street_list_style_icon.setBackgroundResource(R.drawable.list);
             street_grid.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class StreetActivity extends Activity
     {
         MyApp myapp = (MyApp) getApplication();
         // The flag lives on the application object, so the toggle lasts as long as the process.
-        myapp.itemlist_layout_is_girl = !myapp.itemlist_layout_is_girl;
+        myapp.itemlist_layout_is_grid = !myapp.itemlist_layout_is_grid;
 
         update_layout();
 
@@ -185,7 +185,7 @@ public class StreetActivity extends Activity
     public void street_scroll_top(View v)
     {
         MyApp myapp = (MyApp) getApplication();
-        if (myapp.itemlist_layout_is_girl)
+        if (myapp.itemlist_layout_is_grid)
         {
             street_grid.setSelection(0);
             street_grid.smoothScrollToPosition(0);

@@ -52,10 +52,10 @@ public class ItemListAdapter extends ArrayAdapter<ItemVo> {
 			Activity _activity = (Activity) this._context;
 			MyApp app = (MyApp) _activity.getApplication();
 			// The layout is chosen only when a row is first inflated. Recycled rows keep the
-			// layout they were built with, so after itemlist_layout_is_girl changes, the rows must
+			// layout they were built with, so after itemlist_layout_is_grid changes, the rows must
 			// be rebuilt rather than reused. Both layouts must define the three ids looked up
 			// below.
-			if (app.itemlist_layout_is_girl) {
+			if (app.itemlist_layout_is_grid) {
 				view = _inflater.inflate(R.layout.item_goodsinfo_show_gird, null);
 			} else {
 				view = _inflater.inflate(R.layout.item_goodsinfo_show, null);

@@ -84,8 +84,8 @@ public class ShanAdapter extends ArrayAdapter<HotVo> {
             holder = (ViewHolder)convertView.getTag();  
         }
         final HotVo _hot=hotList.get(position);
-        BitmapUtils img2=new BitmapUtils(_context);
-        img2.display(holder.item_shan_img, "http://www.store.example/"+_hot.getImg_url().replace("http://www.store.example/", ""));
+        BitmapUtils bitmapUtils=new BitmapUtils(_context);
+        bitmapUtils.display(holder.item_shan_img, "http://www.store.example/"+_hot.getImg_url().replace("http://www.store.example/", ""));
         holder.item_shan_name.setText(_hot.getItem().getName());
         holder.item_shan_price.setText("￥"+_hot.getItem().getSku().getDiscount_rmbs_fmt());
         holder.item_shan_rate.setText(_hot.getDiscount_rate_fmt()+"折");

@@ -57,7 +57,7 @@ public class StreetAdapter extends ArrayAdapter<StreetVo> {
         	MyApp application=(MyApp)_activity.getApplication();
         	// The layout is picked only when a row is first inflated; recycled rows keep their old
         	// layout, so changing the flag needs fresh rows.
-        	if(application.itemlist_layout_is_girl){
+        	if(application.itemlist_layout_is_grid){
         		 convertView = _inflater.inflate(R.layout.item_street_gird, null);
         	}else{
         		convertView = _inflater.inflate(R.layout.item_street, null);
@@ -80,8 +80,8 @@ public class StreetAdapter extends ArrayAdapter<StreetVo> {
         
         // The image path is stripped of the site prefix and given it again, so relative and
         // absolute paths end as the same URL.
-        BitmapUtils img3=new BitmapUtils(_context);
-        img3.display(holder.street_img, "http://www.store.example/"+street.getImg().replace("http://www.store.example/", ""));
+        BitmapUtils bitmapUtils=new BitmapUtils(_context);
+        bitmapUtils.display(holder.street_img, "http://www.store.example/"+street.getImg().replace("http://www.store.example/", ""));
         return convertView;    
     }  
     

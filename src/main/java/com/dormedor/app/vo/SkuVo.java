@@ -25,8 +25,8 @@ public class SkuVo {
 	/**
 	 * The argument is stored in audit_rmbs.
 	 */
-	public void setAudit_rmbs(String audit_krbs) {
-		this.audit_rmbs = audit_krbs;
+	public void setAudit_rmbs(String audit_rmbs) {
+		this.audit_rmbs = audit_rmbs;
 	}
 	public String getStocks() {
 		return stocks;
