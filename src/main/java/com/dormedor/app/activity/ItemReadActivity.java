@@ -541,8 +541,7 @@ public class ItemReadActivity extends Activity {
 				Object value = entry.getValue();
 
 				// 构造一个筛选标签。
-				@SuppressWarnings("unchecked")
-				Map<String, String> nameMap = (Map<String, String>) _item
+				Map<String, String> nameMap = _item
 						.getAttr().getName().get(key);
 
 				SkuSelector _skuSelector = new SkuSelector(ItemReadActivity.this,

@@ -115,8 +115,7 @@ public class NumSelectView extends LinearLayout {
 			// The text is rewritten only for in-range values. The callback below still runs after
 			// any step that did not hit a limit.
 			if (_currentValue <= _maxValue && _currentValue >= _minValue)
-				_etNum.setText(new StringBuilder().append(_currentValue)
-						.toString());
+				_etNum.setText(String.valueOf(_currentValue));
 			
 			if(mCallback!=null)
 				mCallback.ChangedCheck();
