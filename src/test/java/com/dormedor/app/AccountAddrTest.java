@@ -69,7 +69,7 @@ public class AccountAddrTest extends Harness {
 		return lv;
 	}
 
-	// Job 23: the server's addresses listed; tap edits, "new" creates, a swipe deletes on the server
+	// The server's addresses listed; tap edits, "new" creates, a swipe deletes on the server
 	@Test
 	public void addresses() throws Exception {
 		login();
@@ -90,7 +90,7 @@ public class AccountAddrTest extends Harness {
 		assertEquals("李四", address("2").get("name").getAsString());
 	}
 
-	// Job 23 in check-out: with MyApp.addrId set, the rows offer pick buttons and a tap returns that recvid
+	// In check-out, with MyApp.addrId set, the rows offer pick buttons and a tap returns that recvid
 	@Test
 	public void pickForOrder() throws Exception {
 		login();
@@ -104,7 +104,7 @@ public class AccountAddrTest extends Harness {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 24: spinners cascade from the server (a district without towns gives the placeholder); checks; create
+	// Spinners cascade from the server (a district without towns gives the placeholder); checks; create
 	@Test
 	public void createAddress() throws Exception {
 		login();
@@ -127,7 +127,7 @@ public class AccountAddrTest extends Harness {
 				+ " " + made.get("address").getAsString() + " " + made.get("postcode").getAsString());
 	}
 
-	// Job 24: editing shows the saved fields and regions preselected, then updates the address on the server
+	// Editing shows the saved fields and regions preselected, then updates the address on the server
 	@Test
 	public void editAddress() throws Exception {
 		login();

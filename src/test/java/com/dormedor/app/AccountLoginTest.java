@@ -41,7 +41,7 @@ public class AccountLoginTest extends Harness {
 		return UserInfoTool.getUser(RuntimeEnvironment.getApplication()).getWww_token();
 	}
 
-	// Job 16: empty account and short password refused locally, wrong pair shows the server's text, right pair stores the user
+	// Empty account and short password refused locally, wrong pair shows the server's text, right pair stores the user
 	@Test
 	public void passwordLogin() throws Exception {
 		loginAs("", PASSWORD);
@@ -77,7 +77,7 @@ public class AccountLoginTest extends Harness {
 		assertFalse(p.isFinishing());
 	}
 
-	// Job 17: the WeChat stand-in authorises and plat_user_login logs in the user of its openid
+	// The WeChat stand-in authorises and plat_user_login logs in the user of its openid
 	@Test
 	public void wechatLogin() throws Exception {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class AccountLoginTest extends Harness {
 		assertEquals("wx-standin-openid", server.user("wxuser").get("openid").getAsString());
 	}
 
-	// Job 18: mobile checked, code sent, wrong code shows the server's text, right code lands on my page logged in
+	// Mobile checked, code sent, wrong code shows the server's text, right code lands on my page logged in
 	@Test
 	public void register() throws Exception {
 		Activity a = Robolectric.buildActivity(RegActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class AccountLoginTest extends Harness {
 		assertEquals("13600000000", text(self, R.id.self_mobile));
 	}
 
-	// Job 19: from login, code then new password; the new password logs in, the old one no longer does
+	// From login, code then new password; the new password logs in, the old one no longer does
 	@Test
 	public void resetPassword() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -64,7 +64,7 @@ public class AccountSelfTest extends Harness {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	// Job 20: logged in the page shows name, mobile and avatar and opens the four screens; logged out they open login
+	// Logged in the page shows name, mobile and avatar and opens the four screens; logged out they open login
 	@Test
 	public void myPage() throws Exception {
 		login();
@@ -88,7 +88,7 @@ public class AccountSelfTest extends Harness {
 		}
 	}
 
-	// Job 21: a camera photo, then an album picture, upload; the server keeps each and the avatar path is stored
+	// A camera photo, then an album picture, upload; the server keeps each and the avatar path is stored
 	@Test
 	public void avatar() throws Exception {
 		login("buyer2");
@@ -136,7 +136,7 @@ public class AccountSelfTest extends Harness {
 		waitFor(() -> Arrays.equals(album, server.upload("/upload/avatar/2.jpg")));
 	}
 
-	// Job 22: the server's favourites list; a tap opens the item; a swipe deletes on the server; empty leads to shopping
+	// The server's favourites list; a tap opens the item; a swipe deletes on the server; empty leads to shopping
 	@Test
 	public void favourites() throws Exception {
 		login();

@@ -37,7 +37,7 @@ public class AccountSetTest extends Harness {
 		}
 	}
 
-	// Job 25: logged in the account rows show; logout clears the user and the reopened settings hide them
+	// Logged in the account rows show; logout clears the user and the reopened settings hide them
 	@Test
 	public void logout() throws Exception {
 		login();
@@ -56,7 +56,7 @@ public class AccountSetTest extends Harness {
 		}
 	}
 
-	// Job 26: an empty nickname is refused; a new one changes on the server and in the stored user
+	// An empty nickname is refused; a new one changes on the server and in the stored user
 	@Test
 	public void nickname() throws Exception {
 		login();
@@ -72,7 +72,7 @@ public class AccountSetTest extends Harness {
 		assertEquals("newname", UserInfoTool.getUser(a).getUsername());
 	}
 
-	// Job 27: lengths checked, a wrong old password refused by the server, then the new password logs in
+	// Lengths checked, a wrong old password refused by the server, then the new password logs in
 	@Test
 	public void password() throws Exception {
 		login();
@@ -94,7 +94,7 @@ public class AccountSetTest extends Harness {
 				.startsWith("{\"code\":\"0\""));
 	}
 
-	// Job 28 and 29: about opens and its back closes; share hands the app's title, text and link to the share stand-in
+	// About opens and its back closes; share hands the app's title, text and link to the share stand-in
 	@Test
 	public void aboutAndShare() throws Exception {
 		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -36,7 +36,7 @@ public class BrowseHomeTest extends Harness {
 		return a;
 	}
 
-	@Test // job 1: the home panel shows the server's sections; the header turns red past 120px
+	@Test // the home panel shows the server's sections; the header turns red past 120px
 	public void homeShowsServerSections() throws Exception {
 		MainActivity a = home();
 		JsonObject m = api("action", "mobile_home").getAsJsonObject("message");
@@ -58,7 +58,7 @@ public class BrowseHomeTest extends Harness {
 		shot(header, "home");
 	}
 
-	@Test // job 1 with no flash sale and seven "more" items: the home loads and the grid has room for four rows
+	@Test // no flash sale and seven "more" items: the home loads and the grid has room for four rows
 	public void homeWithoutFlashSaleAndOddMore() throws Exception {
 		server.data().add("hot", new JsonArray());
 		server.data().getAsJsonObject("home").getAsJsonArray("more").remove(0);
@@ -68,7 +68,7 @@ public class BrowseHomeTest extends Harness {
 		assertEquals(DisplayTool.dp2px(a, 270) * 4, g.getLayoutParams().height);
 	}
 
-	@Test // job 2: each tap starts its screen with the server's ids
+	@Test // each tap starts its screen with the server's ids
 	public void homeTapsOpenTheirScreens() throws Exception {
 		MainActivity a = home();
 		JsonObject m = api("action", "mobile_home").getAsJsonObject("message");
@@ -111,7 +111,7 @@ public class BrowseHomeTest extends Harness {
 		}
 	}
 
-	@Test // job 3: no network, or a failing server, opens NoNetActivity; its reload starts the home
+	@Test // no network, or a failing server, opens NoNetActivity; its reload starts the home
 	public void noNetworkOpensNoNetAndReloadGoesHome() throws Exception {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo net = cm.getActiveNetworkInfo();

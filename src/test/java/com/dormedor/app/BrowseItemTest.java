@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseItemTest extends Harness {
-	@Test // job 9: the server's item; options change price and stock; description; the next (hot) item starts afresh
+	@Test // the server's item; options change price and stock; description; the next (hot) item starts afresh
 	public void itemShowsServerItemAndOptionsChooseSku() throws Exception {
 		login();
 		ItemReadActivity a = item(intent("itemid", "14"));
@@ -59,14 +59,14 @@ public class BrowseItemTest extends Harness {
 		waitFor(() -> text(hot, R.id.timer_view_text).startsWith("剩"));
 	}
 
-	@Test // job 9: an unknown item says so and closes
+	@Test // an unknown item says so and closes
 	public void unknownItemSaysSoAndCloses() throws Exception {
 		ItemReadActivity a = item(intent("itemid", "999"));
 		assertTrue(a.isFinishing());
 		assertEquals("商品不存在或已下架", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test // job 30: a scanned item link opens that item; other text says the code is wrong and scans again
+	@Test // a scanned item link opens that item; other text says the code is wrong and scans again
 	public void qrScanOpensItemOrScansAgain() throws Exception {
 		QrcodeActivity q = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
 		shot(q.findViewById(R.id.scanner_view), "qrcode");

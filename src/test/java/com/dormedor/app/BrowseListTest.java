@@ -53,7 +53,7 @@ public class BrowseListTest extends Harness {
 		return p;
 	}
 
-	@Test // job 4: empty keyword refused, keyword and brand open the item list, brands page in 20s
+	@Test // empty keyword refused, keyword and brand open the item list, brands page in 20s
 	public void searchChecksKeywordAndPagesBrands() throws Exception {
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.lvBrand);
@@ -80,7 +80,7 @@ public class BrowseListTest extends Harness {
 		assertEquals("", i.getStringExtra("brandid"));
 	}
 
-	@Test // job 5: cate.html gets the server's tree; a category link opens the item list for it
+	@Test // cate.html gets the server's tree; a category link opens the item list for it
 	public void categoriesDrawServerTreeAndLinkOpensList() throws Exception {
 		CateActivity a = Robolectric.buildActivity(CateActivity.class).setup().get();
 		WebView wv = a.findViewById(R.id.cate_webview);
@@ -100,7 +100,7 @@ public class BrowseListTest extends Harness {
 		assertEquals(name, i.getStringExtra("title"));
 	}
 
-	@Test // job 6: 10 items, page 2 on scroll, price sort up then down, list/grid toggle, tap, nothing found
+	@Test // 10 items, page 2 on scroll, price sort up then down, list/grid toggle, tap, nothing found
 	public void itemListPagesSortsAndToggles() throws Exception {
 		ItemListActivity a = itemList("sells", "0", "精华");
 		ListView lv = a.findViewById(R.id.lvGoodsInfo_goodsinfo);
@@ -137,7 +137,7 @@ public class BrowseListTest extends Harness {
 		toast("商品未找到，请换个搜索条件试试");
 	}
 
-	@Test // job 7: street 2's items in list and grid; a tap opens the item
+	@Test // street 2's items in list and grid; a tap opens the item
 	public void streetShowsItsItems() throws Exception {
 		StreetActivity a = Robolectric.buildActivity(StreetActivity.class, intent("streetid", "2", "title", "服装街")).setup().get();
 		ListView lv = a.findViewById(R.id.street_list);
@@ -155,7 +155,7 @@ public class BrowseListTest extends Harness {
 		assertEquals(str(want.get(1).getAsJsonObject(), "itemid"), nextItem(a));
 	}
 
-	@Test // job 8: items on sale now with a running countdown, upcoming ones with their start; tap opens
+	@Test // items on sale now with a running countdown, upcoming ones with their start; tap opens
 	public void flashSaleShowsNowAndNext() throws Exception {
 		ShanActivity a = Robolectric.buildActivity(ShanActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.shan_list);

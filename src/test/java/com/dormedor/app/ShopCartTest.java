@@ -32,7 +32,7 @@ public class ShopCartTest extends Harness {
 		return -1;
 	}
 
-	@Test // job 12: lines, prices, invalid line, selection and total
+	@Test // lines, prices, invalid line, selection and total
 	public void cartShowsLinesSelectionAndTotal() throws Exception {
 		login();
 		CartActivity a = openCart(3);

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ShopItemTest extends Harness {
-	@Test // job 10: logged out opens login; logged in, the chosen SKU and count go to the server cart
+	@Test // logged out opens login; logged in, the chosen SKU and count go to the server cart
 	public void addToCart() throws Exception {
 		ItemReadActivity out = item(intent("itemid", "14"));
 		out.findViewById(R.id.tv_item_read_btn_add).performClick();
@@ -56,7 +56,7 @@ public class ShopItemTest extends Harness {
 		assertEquals("已经最大了", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test // job 11: the star adds the favourite on the server and a second tap removes it
+	@Test // the star adds the favourite on the server and a second tap removes it
 	public void favouriteToggles() throws Exception {
 		ItemReadActivity out = item(intent("itemid", "1"));
 		out.findViewById(R.id.iv_item_favor).performClick();

@@ -56,7 +56,7 @@ public class ShopOrderTest extends Harness {
 		return follow(item, OrderConfirmActivity.class).get();
 	}
 
-	@Test // job 13 from the cart: SKUs, total, first address, another picked, order created and its detail opened
+	@Test // check-out from the cart: SKUs, total, first address, another picked, order created and its detail opened
 	public void checkoutFromCart() throws Exception {
 		login();
 		CartActivity cartScreen = ShopCartTest.openCart(3);
@@ -93,7 +93,7 @@ public class ShopOrderTest extends Harness {
 				R.id.order_d_user_comment, R.id.order_d_btn);
 	}
 
-	@Test // job 13 by "立即购买": the chosen SKU and count are ordered to the first address; my page's address list then picks nothing
+	@Test // check-out by "立即购买": the chosen SKU and count are ordered to the first address; my page's address list then picks nothing
 	public void checkoutByBuyNow() throws Exception {
 		login();
 		OrderConfirmActivity a = buyNow("1");
@@ -147,7 +147,7 @@ public class ShopOrderTest extends Harness {
 		return b.toString().trim();
 	}
 
-	@Test // job 14: each status tab lists its orders, a scroll to the end loads page 2, a tap opens the detail
+	@Test // each status tab lists its orders, a scroll to the end loads page 2, a tap opens the detail
 	public void myOrdersByStatusPagedAndOpened() throws Exception {
 		login();
 		MyOrderActivity a = myOrders(null, 10);
@@ -182,7 +182,7 @@ public class ShopOrderTest extends Harness {
 		assertEquals("1016 1015", orderids(f.findViewById(R.id.lv_myorder_list), "finish"));
 	}
 
-	@Test // job 15: the detail shows the order; cancelling a dealing order changes it on the server and drops it from the list
+	@Test // the detail shows the order; cancelling a dealing order changes it on the server and drops it from the list
 	public void orderDetailAndCancel() throws Exception {
 		login();
 		MyOrderActivity list = myOrders(null, 10);
