@@ -54,8 +54,8 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
     }
     @OnClick(R.id.find_login)
     public void find_login(View v){
-        Intent reg_intent = new Intent(LoginActivity.this,FindActivity.class);
-        startActivity(reg_intent);
+        Intent find_intent = new Intent(LoginActivity.this,FindActivity.class);
+        startActivity(find_intent);
     }
     @OnClick(R.id.tvRegister_login)
     public void tvRegister_login_click(View v){

@@ -140,7 +140,7 @@ public class SearchActivity extends Activity {
 	private final AdapterView.OnItemClickListener lvBrand_onItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long id1) {
+				int position, long id) {
 			if (_brandList != null) {
 				Intent il_intent = new Intent(SearchActivity.this,
 						ItemListActivity.class);
@@ -207,7 +207,7 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 
 					int num_show = lvBrand.getLastVisiblePosition();
 					int num_have = _brandAdapter.getCount();

@@ -81,21 +81,21 @@ public class SelfActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dialog_upload_xiangce:
-				Intent pai_intent = new Intent(Intent.ACTION_PICK, null);
-				pai_intent.setDataAndType(
+				Intent xiangce_intent = new Intent(Intent.ACTION_PICK, null);
+				xiangce_intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(pai_intent, 2);
+				startActivityForResult(xiangce_intent, 2);
 				dialog.dismiss();
 				break;
 			case R.id.dialog_upload_pai:
-				Intent xiangce_intent = new Intent(
+				Intent pai_intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				filename = "store" + System.currentTimeMillis() + ".jpg";
-				xiangce_intent.putExtra(MediaStore.EXTRA_OUTPUT,
+				pai_intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment
 								.getExternalStorageDirectory(), filename)));
-				startActivityForResult(xiangce_intent, 1);
+				startActivityForResult(pai_intent, 1);
 				dialog.dismiss();
 				break;
 			case R.id.dialog_upload_cancel:
